@@ -1,0 +1,54 @@
+package card;
+
+import app.nfc.tag.BufferedTag;
+import core.CardException;
+import core.Log2;
+
+import java.nio.ByteBuffer;
+
+public final class ReadSector
+extends SectorBase {
+    public final BufferedTag reader;
+
+    public ReadSector(BufferedTag bufferedTag) {
+        this.reader = bufferedTag;
+    }
+
+    /**
+     * While pending, the block is read from the tag. Once loaded, it is re-encoded from the fields
+     * with no tag access.
+     */
+    @Override
+    public final byte[] readBytes() throws CardException {
+        if (this.pending) {
+            BufferedTag bufferedTag = this.reader;
+            byte by = bufferedTag.flags;
+            byte[] uid = bufferedTag.uid;
+            byte[] byArray = (byte[])bufferedTag.memory.readBuffer(0, 1, by, uid).data;
+            if (byArray.length < 4) {
+                throw new CardException(2);
+            }
+            // The block size is taken from the first read and kept afterwards.
+            if (this.blockSize == 0) {
+                this.blockSize = byArray.length;
+                Log2.debug("mBlockSize = " + this.blockSize);
+            }
+            if (byArray[0] != -31 && byArray[0] != -30) {
+                throw new CardException(3, byArray);
+            }
+            this.length = byArray[2] == 0 ? 8 : 4;
+            ByteBuffer byteBuffer = ByteBuffer.allocate(this.length);
+            // blockSize must not exceed length, or put throws BufferOverflowException. A second
+            // block is read when one is too short, such as blockSize 4 with length 8.
+            byteBuffer.put(byArray, 0, this.blockSize);
+            if (this.blockSize < this.length) {
+                byte by2 = bufferedTag.flags;
+                byte[] uid2 = bufferedTag.uid;
+                byteBuffer.put((byte[])bufferedTag.memory.readBuffer(1, 1, by2, uid2).data, 0, this.blockSize);
+            }
+            this.parseAccess(byteBuffer.array());
+            return byteBuffer.array();
+        }
+        return this.toBytes();
+    }
+}

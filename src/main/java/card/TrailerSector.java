@@ -1,0 +1,69 @@
+package card;
+
+import app.nfc.tag.VicinityBlockAccess;
+import core.CardException;
+import core.Log2;
+
+import java.nio.ByteBuffer;
+
+/**
+ * The capability block is read and written through VicinityBlockAccess at block 0.
+ */
+public final class TrailerSector
+extends SectorBase {
+    public final VicinityBlockAccess sectorReader;
+
+    public TrailerSector(VicinityBlockAccess vicinityBlockAccess) {
+        this.sectorReader = vicinityBlockAccess;
+    }
+
+    /**
+     * While pending, blocks 0 and, if needed, 1 are read and parsed. Once loaded, the bytes are
+     * rebuilt from the fields.
+     */
+    @Override
+    public final byte[] readBytes() throws CardException {
+        if (this.pending) {
+            VicinityBlockAccess vicinityBlockAccess = this.sectorReader;
+            byte[] byArray = (byte[])vicinityBlockAccess.readBlocks(0, 1, vicinityBlockAccess.flags, vicinityBlockAccess.uid).data;
+            if (byArray.length < 4) {
+                throw new CardException(2);
+            }
+            if (this.blockSize == 0) {
+                this.blockSize = byArray.length;
+                Log2.debug("mBlockSize = " + this.blockSize);
+            }
+            if (byArray[0] != -31 && byArray[0] != -30) {
+                throw new CardException(3, byArray);
+            }
+            this.length = byArray[2] == 0 ? 8 : 4;
+            ByteBuffer byteBuffer = ByteBuffer.allocate(this.length);
+            byteBuffer.put(byArray, 0, this.blockSize);
+            // A second block is needed when one block holds fewer bytes than the capability
+            // length, such as 4 against 8.
+            if (this.blockSize < this.length) {
+                byteBuffer.put((byte[])vicinityBlockAccess.readBlocks(1, 1, vicinityBlockAccess.flags, vicinityBlockAccess.uid).data, 0, this.blockSize);
+            }
+            this.parseAccess(byteBuffer.array());
+            return byteBuffer.array();
+        }
+        return this.toBytes();
+    }
+
+    /**
+     * Uses the 4-byte form. A bitSize of 2040 encodes as 255, the largest size one byte holds.
+     * pending and blockSize are left unchanged.
+     */
+    public final void setDefaults() {
+        this.length = 4;
+        this.manufacturer = -31;
+        this.accessHigh = 64;
+        this.accessMid = 0;
+        this.accessLow = 0;
+        this.bitSize = 2040;
+        this.readable = true;
+        this.writable = false;
+        this.transferable = false;
+        this.keyBRead = true;
+    }
+}

@@ -1,0 +1,39 @@
+package nfc.locks;
+
+import androidx.datastore.preferences.protobuf.o0_2;
+
+public final class LockBlock extends base.BaseBlock {
+    public LockBlock(command.TagCommand card, int address, int hiddenFlags) {
+        super(card, address);
+        // hiddenFlags picks the field layout of the block
+        switch (hiddenFlags) {
+            // The casts on null pick the constructor overload. An uncast null would be ambiguous
+            // and would not compile.
+            case 1:
+                super.setFields(new LockFieldList(this, 0));
+                return;
+            case 2:
+                super.setFields(new LockFieldList(this, (Object) null));
+                return;
+            case 3:
+                super.setFields(new LockFieldList(this, (o0_2) null));
+                return;
+            case 4:
+                super.setFields(new LockFieldList(this, (ProductInfoSelector) null));
+                return;
+            case 5:
+                super.setFields(new LockFieldList(this, (StaticLockSelector) null));
+                return;
+            default:
+                super.setFields(new LockFieldList(this));
+                return;
+        }
+    }
+
+    /**
+     * hidden is used as the block address, and flag 1 gives the full-word CUSTOM layout.
+     */
+    public static LockBlock create(command.TagCommand baseLock, int hidden) {
+        return new LockBlock(baseLock, hidden, 1);
+    }
+}
