@@ -64,7 +64,7 @@ extends BaseCard {
         }
         // The cast applies to n before the division, so the start block is the capability length
         // in blocks. 8 / 4 gives 2.
-        this.bufferB.writeMessage((byte)n / this.blockSize, handoverMessage, by, this.bytes);
+        this.bufferB.writeBuffer((byte)n / this.blockSize, handoverMessage, by, this.bytes);
         cardSession.add(this.currentMessage = handoverMessage.copy());
     }
 

@@ -18,10 +18,10 @@ extends AbstractCard {
     public BaseCard(BaseTagConnection baseTagConnection, byte[] byArray) {
         super(baseTagConnection, byArray);
         BufferedTag bufferedTag = this.bufferA;
-        bufferedTag.memory.buffer = 2;
+        bufferedTag.memory.readMultipleState = 2;
         bufferedTag.setAccessMode(false);
         bufferedTag = this.bufferB;
-        bufferedTag.memory.buffer = 2;
+        bufferedTag.memory.readMultipleState = 2;
         bufferedTag.setAccessMode(false);
         this.transport = new Iso15693CommandVariant(baseTagConnection, byArray, (byte)34, 0);
         SimpleResponse simpleResponse;

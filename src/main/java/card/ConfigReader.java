@@ -60,7 +60,7 @@ extends LockBlockView {
             }
             catch (CardException cardException) {
                 // Only the extended form maps error 29 to 9. Other errors pass through unchanged.
-                if (cardException.errorCode == 29) {
+                if (cardException.code == 29) {
                     throw new CardException(9);
                 }
                 throw cardException;

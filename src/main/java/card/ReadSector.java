@@ -24,7 +24,7 @@ extends SectorBase {
             BufferedTag bufferedTag = this.reader;
             byte by = bufferedTag.flags;
             byte[] uid = bufferedTag.uid;
-            byte[] byArray = (byte[])bufferedTag.memory.readBuffer(0, 1, by, uid).data;
+            byte[] byArray = (byte[])bufferedTag.memory.readBlocks(0, 1, by, uid).data;
             if (byArray.length < 4) {
                 throw new CardException(2);
             }
@@ -44,7 +44,7 @@ extends SectorBase {
             if (this.blockSize < this.length) {
                 byte by2 = bufferedTag.flags;
                 byte[] uid2 = bufferedTag.uid;
-                byteBuffer.put((byte[])bufferedTag.memory.readBuffer(1, 1, by2, uid2).data, 0, this.blockSize);
+                byteBuffer.put((byte[])bufferedTag.memory.readBlocks(1, 1, by2, uid2).data, 0, this.blockSize);
             }
             this.parseAccess(byteBuffer.array());
             return byteBuffer.array();

@@ -66,7 +66,7 @@ public final class KeyEventChannelHandler implements k_2, j1.k_2, k2.c_2 {
                         // cancel cases clear both.
                         this$0.powerEnabled = true;
                         this$0.voltageEnabled = false;
-                        result = this$0.readResult;
+                        result = this$0.powerStatusJson;
                         break;
                     // WRITE and WRITEA reply themselves and return, skipping the shared reply
                     // below.

@@ -2,7 +2,7 @@ package app.paths;
 
 import android.content.Context;
 
-import j.y_2;
+import k2.c_2;
 
 import core.Log2;
 
@@ -23,7 +23,7 @@ public final class PathProviderHandler implements k2.b_2 {
     }
 
     @Override
-    public final void a(Object reply, y_2 result) {
+    public final void a(Object reply, c_2 result) {
         int i = this.kind;
         PathProvider provider = this.owner;
         switch (i) {

@@ -2,6 +2,8 @@ package nfc.handover;
 
 import androidx.datastore.preferences.protobuf.o0_2;
 
+import core.CardException;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -100,6 +102,45 @@ public final class HandoverMessage extends HandoverBase {
                    }
 
            }
+       }
+   }
+
+   /**
+    * Parses an initiate message, kind 0.
+    */
+   public HandoverMessage(byte[] message) throws Exception {
+       this(new ByteArrayInputStream(message), 0);
+   }
+
+   /**
+    * The message as a tag stores it: 0x03, the length in one byte or 0xFF and two bytes high
+    * first, the record, then 0xFE.
+    */
+   public final byte[] toByteArray() throws Exception {
+       byte[] record = this.encode();
+       ByteArrayOutputStream out = new ByteArrayOutputStream();
+       out.write(3);
+       if (record.length < 255) {
+           out.write(record.length);
+       } else {
+           out.write(0xFF);
+           out.write(record.length >> 8);
+           out.write(record.length);
+       }
+       out.write(record);
+       out.write(0xFE);
+       return out.toByteArray();
+   }
+
+   public final int getByteLength() throws Exception {
+       return this.encode().length;
+   }
+
+   public final HandoverMessage copy() throws CardException {
+       try {
+           return new HandoverMessage(new ByteArrayInputStream(this.encode()), this.kind);
+       } catch (Exception e) {
+           throw o0_2.o(e, 4);
        }
    }
 

@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public final class CcFile extends base.BaseCcFile {
-    public CcFile(tag.NfcTag rawCcTag, byte[] slot) throws core.TagException {
+    public CcFile(tag.NfcTag rawCcTag, byte[] slot) throws core.CardException {
         super(rawCcTag, slot);
         LockBlock blockrCard = new LockBlock(this.tagCommand, 45, 4);
         // Block 45 uses the product-info layout. Its low 16 bits decide which area sizes count as

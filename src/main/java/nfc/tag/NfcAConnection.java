@@ -51,6 +51,18 @@ public final class NfcAConnection extends BaseTagConnection {
     }
 
     @Override
+    public final void connect() throws CardException {
+        if (!this.nfcA.isConnected()) {
+            try {
+                this.nfcA.close();
+                this.nfcA.connect();
+            } catch (IOException e) {
+                throw new CardException(8);
+            }
+        }
+    }
+
+    @Override
     public final byte[] transceive(Object obj, String str, byte[] command) throws CardException {
         switch (this.kind) {
             case 0:

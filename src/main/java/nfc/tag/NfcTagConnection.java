@@ -73,6 +73,18 @@ public final class NfcTagConnection extends BaseTagConnection {
     }
 
     @Override
+    public final void connect() throws CardException {
+        if (!this.tech.isConnected()) {
+            try {
+                this.tech.close();
+                this.tech.connect();
+            } catch (IOException e) {
+                throw new CardException(8);
+            }
+        }
+    }
+
+    @Override
     public final byte[] transceive(Object obj, String str, byte[] command) throws CardException {
         switch (this.kind) {
             case 0:

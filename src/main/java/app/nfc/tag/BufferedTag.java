@@ -1,8 +1,8 @@
 package app.nfc.tag;
 
-import nfc.core.CardException;
+import core.CardException;
 import nfc.tag.BaseTagConnection;
-import nfc.util.MethodCall;
+import model.MethodCall;
 
 import java.util.Arrays;
 
@@ -39,13 +39,13 @@ public class BufferedTag extends ProtocolCommand {
         Arrays.fill(buffer, (byte) 0xFF);
 
         MethodCall mc = memory.readBlocks(startBlock, blocks, reqFlags, uid);
-        buffer = (byte[]) mc.result;
+        buffer = (byte[]) mc.data;
 
         if (buffer == null)
             throw new CardException(12);
 
         if (buffer.length != blocks * blockSize)
-            throw new CardException(12, (byte[]) mc.result);
+            throw new CardException(12, (byte[]) mc.data);
 
         byte[] result = new byte[readBytes];
         System.arraycopy(buffer, startOffset, result, 0, readBytes);

@@ -1,8 +1,8 @@
 package app.nfc.tag;
 
 import androidx.datastore.preferences.protobuf.o0_2;
-import nfc.core.CardException;
-import nfc.handover.NdefMessage;
+import core.CardException;
+import nfc.handover.HandoverMessage;
 import nfc.tag.BaseTagConnection;
 
 import java.util.Arrays;
@@ -20,7 +20,7 @@ public class BufferedTagWriter extends BufferedTag {
      * Without records the bytes are written as they are. Otherwise the first chunk is written with its
      * second byte cleared, then the rest, then the first chunk again with its real second byte.
      */
-    public final void writeBuffer(int offset, NdefMessage data, byte reqFlags, byte[] uid) throws CardException {
+    public final void writeBuffer(int offset, HandoverMessage data, byte reqFlags, byte[] uid) throws CardException {
 
         byte[] bytes;
         try {
@@ -49,10 +49,10 @@ public class BufferedTagWriter extends BufferedTag {
             Arrays.fill(buffer, (byte) 0xFF);
 
             if (startOffset != 0)
-                System.arraycopy((byte[]) memory.readBlocks(startBlock, 1, reqFlags, uid).result, 0, buffer, 0, blockSize);
+                System.arraycopy((byte[]) memory.readBlocks(startBlock, 1, reqFlags, uid).data, 0, buffer, 0, blockSize);
 
             if (endOffset != blockSize)
-                System.arraycopy((byte[]) memory.readBlocks(endBlock, 1, reqFlags, uid).result, 0, buffer, bufferSize - blockSize, blockSize);
+                System.arraycopy((byte[]) memory.readBlocks(endBlock, 1, reqFlags, uid).data, 0, buffer, bufferSize - blockSize, blockSize);
 
             System.arraycopy(bytes, 0, buffer, startOffset, bytes.length);
             memory.writeBlocks(startBlock, buffer, reqFlags, uid);

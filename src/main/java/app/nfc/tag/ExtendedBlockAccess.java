@@ -4,9 +4,9 @@ import model.MethodCall;
 
 import nfc.tag.BaseTagConnection;
 
-import util.ByteUtil;
-import util.CardException;
-import util.Log2;
+import core.ByteUtil;
+import core.CardException;
+import core.Log2;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -51,7 +51,7 @@ public final class ExtendedBlockAccess extends ProtocolCommand {
 		int responseBlockLength = blockLength + inLineOffset;
 		// Three bytes of the response limit are held back from block data. Example: limit 256,
 		// chunkSize 4 with security status gives 253 / 5 = 50 blocks, capped to maxReadBlocks 32.
-		int maxNumberOfBytes = connection.getMaxResponseLength() - 3;
+		int maxNumberOfBytes = reader.getMaxTransceiveLength() - 3;
 		int maxNumberOfBlocks = Math.min(maxNumberOfBytes/responseBlockLength, maxReadBlocks);
 		buffer.reset();
 		
@@ -244,7 +244,7 @@ public final class ExtendedBlockAccess extends ProtocolCommand {
 					// The batch is bounded by the command limit, the UID room, the blocks left and
 					// writeMultipleBlocksMaxLength. Example: limit 64, chunkSize 4, addressed
 					// gives 16 - 2 = 14, then the cap makes it 4.
-					multiWriteLength = connection.getMaxCommandLength() / chunkSize;
+					multiWriteLength = reader.getMaxTransceiveSize() / chunkSize;
 					// address flag: the UID takes room in the command
 					if ((flags & 0x20) == 0x20) {
 						int additionalBlockLength = 8 / chunkSize;

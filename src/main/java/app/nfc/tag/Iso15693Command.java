@@ -1,8 +1,8 @@
 package app.nfc.tag;
 
-import nfc.core.CardException;
-import nfc.core.Log2;
-import nfc.core.TagConnection;
+import core.CardException;
+import core.Log2;
+import core.TagConnection;
 import nfc.tag.BaseTagConnection;
 
 public class Iso15693Command extends ProtocolCommand {

@@ -1,6 +1,6 @@
 package app.nfc.tag;
 
-import nfc.core.TagConnection;
+import core.TagConnection;
 
 public final class Iso15693CommandWithData extends Iso15693Command {
 

@@ -1,9 +1,9 @@
 package app.nfc.tag;
 
 import androidx.datastore.preferences.protobuf.o0_2;
-import nfc.core.ByteUtil;
-import nfc.core.CardException;
-import nfc.core.TagConnection;
+import core.ByteUtil;
+import core.CardException;
+import core.TagConnection;
 
 /**
  * <p>Superclass of the command classes like Iso15693Command</p>
@@ -27,6 +27,10 @@ public abstract class ProtocolCommand {
     public static void putUid(byte[] array, int index, byte[] uid) throws CardException {
         if ((uid == null) || (uid.length != 8)) throw new CardException(6);
         System.arraycopy(ByteUtil.reverse(uid), 0, array, index, 8);
+    }
+
+    public static void copyUid(byte[] array, int index, byte[] uid) throws CardException {
+        putUid(array, index, uid);
     }
 
     /**
@@ -80,6 +84,10 @@ public abstract class ProtocolCommand {
     public static int getFrameLength(byte reqFlags) {
         if (isAddressed(reqFlags)) return 10;
         else return 2;
+    }
+
+    public static int getBlockNumberOffset(byte reqFlags) {
+        return getFrameLength(reqFlags);
     }
 
     public static boolean isAddressed(byte reqFlags) {

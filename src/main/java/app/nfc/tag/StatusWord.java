@@ -1,6 +1,6 @@
 package app.nfc.tag;
 
-import nfc.core.CardException;
+import core.CardException;
 
 /**
 * List of SUCCESS and ERROR status words (sw1, sw2)

@@ -1,9 +1,9 @@
 package app.nfc.tag;
 
 import androidx.datastore.preferences.protobuf.o0_2;
-import nfc.core.ByteUtil;
-import nfc.core.CardException;
-import nfc.core.TagConnection;
+import core.ByteUtil;
+import core.CardException;
+import core.TagConnection;
 import nfc.tag.BaseTagConnection;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Generic Type2Tag block access
  */
-public class Type2Tag {
+public class Type2Tag implements command.TagCommand {
 
     public final TagConnection connection;
 
@@ -165,7 +165,7 @@ public class Type2Tag {
         System.arraycopy(data, 0, buffer, offset, data.length);
 
         // data is ready now, write sector(s)
-        int writeLen = ByteUtil.ceilDiv(sectorCount * sectorDataBytes, sectorDataBytes);
+        int writeLen = ByteUtil.ceiling(sectorCount * sectorDataBytes, sectorDataBytes);
         byte[] updateBuffer = new byte[writeLen * sectorDataBytes];
         Arrays.fill(updateBuffer, (byte) 0xFF);
         System.arraycopy(buffer, 0, updateBuffer, 0, sectorCount * sectorDataBytes);

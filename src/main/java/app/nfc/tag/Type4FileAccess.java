@@ -1,8 +1,8 @@
 package app.nfc.tag;
 
 import androidx.datastore.preferences.protobuf.o0_2;
-import nfc.core.CardException;
-import nfc.core.TagConnection;
+import core.CardException;
+import core.TagConnection;
 
 import java.util.concurrent.locks.ReentrantLock;
 

@@ -4,8 +4,8 @@ import model.MethodCall;
 
 import nfc.tag.BaseTagConnection;
 
-import util.ByteUtil;
-import util.CardException;
+import core.ByteUtil;
+import core.CardException;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -42,7 +42,7 @@ public final class VicinityBlockAccess extends ProtocolCommand {
 		int inLineOffset = readBlocksDifferentSecurity ? 1 : 0;
 		int blockLength = chunkSize;
 		int responseBlockLength = blockLength + inLineOffset;		
-		int maxNumberOfBytes = connection.getMaxResponseLength() - 3;
+		int maxNumberOfBytes = reader.getMaxTransceiveLength() - 3;
 		int maxNumberOfBlocks = Math.min(maxNumberOfBytes/responseBlockLength, maxReadBlocks);
 		buffer.reset();
 		

@@ -11,14 +11,17 @@ import android.widget.Toast;
 import app.activity.BaseActivity;
 import app.card.CardReader;
 import app.nfc.BackgroundTask;
+import app.nfc.KeyEventChannelHandler;
 import app.nfc.NfcOperation;
 import app.nfc.TagCallback;
+import app.paths.PathProvider;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 public class MainActivity extends BaseActivity implements TagCallback {
+    public static final String CHANNEL = "com.dalsarix.batsense/nfc";
     public NfcAdapter nfcAdapter;
     public CardReader cardReader;
     public String powerStatusJson = "{\"power\": \"UKNOWN\"}";
@@ -34,6 +37,8 @@ public class MainActivity extends BaseActivity implements TagCallback {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		nfcAdapter = NfcAdapter.getDefaultAdapter(this);
+		setMethodCallHandler(CHANNEL, new KeyEventChannelHandler(this));
+		new PathProvider(this).register(this);
 	}
 
 	@Override

@@ -1,0 +1,5 @@
+package app.nfc;
+
+public interface TagCallback {
+    void startBackgroundAction(NfcOperation op);
+}

@@ -1,0 +1,28 @@
+package core;
+
+/**
+ * A failed tag operation. code names the failure; data keeps the response that failed, if any.
+ */
+public class CardException extends Exception {
+    public final int code;
+    public final byte[] data;
+
+    public CardException(int code) {
+        this(code, null);
+    }
+
+    public CardException(int code, byte[] data) {
+        super("Card error " + code);
+        this.code = code;
+        this.data = data;
+    }
+
+    /**
+     * A failed exchange with the tag, code 12.
+     */
+    public CardException(Exception cause) {
+        super(cause);
+        this.code = 12;
+        this.data = null;
+    }
+}

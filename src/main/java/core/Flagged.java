@@ -1,0 +1,7 @@
+package core;
+
+public interface Flagged {
+    boolean isPending();
+
+    void markReady();
+}

@@ -1,0 +1,7 @@
+package lists;
+
+/**
+ * Common base of the collection helpers; it has no members.
+ */
+public abstract class BaseCollection {
+}

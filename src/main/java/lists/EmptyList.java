@@ -1,0 +1,24 @@
+package lists;
+
+import java.util.AbstractList;
+import java.util.RandomAccess;
+
+/**
+ * The shared empty, immutable list.
+ */
+public final class EmptyList extends AbstractList implements RandomAccess {
+    public static final EmptyList INSTANCE = new EmptyList();
+
+    private EmptyList() {
+    }
+
+    @Override
+    public int size() {
+        return 0;
+    }
+
+    @Override
+    public Object get(int index) {
+        throw new IndexOutOfBoundsException("Empty list doesn't contain element at index " + index + ".");
+    }
+}

@@ -1,0 +1,14 @@
+package model;
+
+/**
+ * The result of a block read: the block data and one security status byte per block.
+ */
+public final class MethodCall {
+    public final byte[] data;
+    public final byte[] securityStatus;
+
+    public MethodCall(int blocks, int blockLength, int lockLength, int unused) {
+        data = new byte[blocks * blockLength];
+        securityStatus = new byte[blocks];
+    }
+}

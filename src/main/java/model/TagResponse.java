@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * A response delivered to a TagListener.
+ */
+public final class TagResponse {
+}

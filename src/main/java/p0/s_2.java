@@ -1,0 +1,7 @@
+package p0;
+
+public final class s_2 {
+    public int a;
+    public int b;
+    public boolean c;
+}

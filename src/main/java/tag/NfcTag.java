@@ -1,0 +1,7 @@
+package tag;
+
+/**
+ * The tag a CC file is read from.
+ */
+public interface NfcTag extends command.TagCommand {
+}

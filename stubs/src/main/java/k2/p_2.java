@@ -1,0 +1,9 @@
+package k2;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Stand-in for the Flutter codec's output stream.
+ */
+public final class p_2 extends ByteArrayOutputStream {
+}
