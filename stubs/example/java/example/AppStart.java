@@ -3,6 +3,7 @@ package example;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
+import android.nfc.Tag;
 import android.os.Looper;
 
 import com.dalsarix.batsense.MainActivity;
@@ -59,8 +60,8 @@ public class AppStart {
         return controller.start().resume();
     }
 
-    public static void scan(ActivityController<MainActivity> controller, NfcVTagStandIn tag) {
-        Intent intent = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag.tag());
+    public static void scan(ActivityController<MainActivity> controller, Tag tag) {
+        Intent intent = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
         controller.pause().newIntent(intent).resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -70,7 +71,7 @@ public class AppStart {
         ActivityController<MainActivity> controller = start();
         MainActivity activity = controller.get();
         activity.invokeMethod(MainActivity.CHANNEL, "READ", null, reply -> System.out.println("READ -> " + reply));
-        scan(controller, tagWith("OK 3.7V"));
+        scan(controller, tagWith("OK 3.7V").tag());
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         activity.invokeMethod(MainActivity.CHANNEL, "READ", null, reply -> System.out.println("READ -> " + reply));
     }

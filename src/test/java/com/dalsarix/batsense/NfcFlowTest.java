@@ -1,7 +1,5 @@
 package com.dalsarix.batsense;
 
-import android.content.Intent;
-import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
@@ -40,15 +38,11 @@ public class NfcFlowTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    void scanTag(Tag tag) {
-        c.pause().newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)).resume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void readScanRepliesTagStatus() {
         assertEquals("{\"power\": \"UKNOWN\"}", call("READ", null));
-        scan(c, tagWith("OK 3.7V"));
+        scan(c, tagWith("OK 3.7V").tag());
         assertEquals("SCAN: ACTION_SUCCESSFUL", toast());
         assertEquals("{\"power\":\"OK 3.7V\"}", call("READ", null));
     }
@@ -71,10 +65,10 @@ public class NfcFlowTest {
     public void writeStoresStatusInFirstRecord() {
         NfcVTagStandIn tag = tagWith("OK 3.7V");
         assertEquals("Power in Javax", call("WRITE", "x"));
-        scan(c, tag);
+        scan(c, tag.tag());
         assertEquals("WRITE_NDEF_MESSAGE: ACTION_SUCCESSFUL", toast());
         call("READ", null);
-        scan(c, tag);
+        scan(c, tag.tag());
         assertEquals("{\"power\":\"x\"}", call("READ", null));
     }
 
@@ -82,15 +76,15 @@ public class NfcFlowTest {
     public void capabilityBlockOperationsAndSize() {
         NfcVTagStandIn tag = tagWith("OK");
         call("LOCK", "d");
-        scan(c, tag);
+        scan(c, tag.tag());
         assertEquals("LOCK: ACTION_SUCCESSFUL", toast());
         assertEquals(0x43, tag.memory[1]);
         call("UNLOCK", "d");
-        scan(c, tag);
+        scan(c, tag.tag());
         assertEquals(0x40, tag.memory[1]);
         call("!write", null);
         a.tempEnabled = true;
-        scan(c, tag);
+        scan(c, tag.tag());
         assertEquals("FORMAT: ACTION_SUCCESSFUL", toast());
         assertArrayEquals(new byte[]{(byte) 0xE1, 0x40, (byte) 0xFF, 5}, Arrays.copyOf(tag.memory, 4));
         a.startBackgroundAction(NfcOperation.READ_MEMORY_SIZE);
@@ -101,14 +95,14 @@ public class NfcFlowTest {
     @Test
     public void failedScans() {
         NfcVTagStandIn tag = tagWith("OK");
-        scan(c, tag);
+        scan(c, tag.tag());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().isEmpty());
         assertNull(a.cardReader);
         call("READ", null);
         tag.present = false;
-        scan(c, tag);
+        scan(c, tag.tag());
         assertEquals("SCAN: TAG_NOT_IN_THE_FIELD", toast());
-        scanTag(Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{TagTechnology.NFC_A}, new Bundle[]{new Bundle()}, 0L));
+        scan(c, Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{TagTechnology.NFC_A}, new Bundle[]{new Bundle()}, 0L));
         assertEquals("SCAN: ACTION_FAILED", toast());
     }
 }
