@@ -62,13 +62,12 @@ extends SimpleResponse {
     public final byte[] fetchResponse() throws CardException {
         if (!this.pending) return this.response;
         Iso15693Command iso15693Command = this.reader;
-        byte[] byArray = iso15693Command.getExtendedSystemInfo();
-        // Error 12 is thrown only when the fallback request also fails.
-        if (byArray[0] != 0) {
+        byte[] byArray;
+        try {
+            byArray = iso15693Command.getExtendedSystemInfo();
+        } catch (CardException e) {
+            // A tag without the extended request answers an error: the plain request follows, and its error is thrown.
             byArray = iso15693Command.getSystemInfo();
-            if (byArray[0] != 0) {
-                throw new CardException(12);
-            }
         }
         this.response = Arrays.copyOfRange(byArray, 1, byArray.length);
         return this.response;

@@ -156,6 +156,12 @@ public class CardTest {
         e.parseResponse(h("0F 0102030405060708 0000 3F03 00"));
         assertEquals(63, e.status);
         code(2, () -> e.parseResponse(new byte[8]));
+        // without the extended request the plain one answers
+        c = new FakeConnection(x -> x[1] == 0x3B ? h("01 01") : h("00 0F 0102030405060708 00 00 3F 03 00"));
+        ExtendedResponse f = new ExtendedResponse(new Iso15693CommandVariant(c, UID, (byte) 0x22, 0));
+        f.parseResponse(f.fetchResponse());
+        assertEquals(0x2B, c.sent.get(1)[1]);
+        assertEquals(63, f.status);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package util;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.AbsSavedState;
 import androidx.versionedparcelable.ParcelImpl;
 import app.dart.DartEntrypoint;
@@ -30,12 +31,17 @@ public class LibraryTest {
         Parcel p = Parcel.obtain();
         for (Object o : v) {
             if (o == null) p.writeParcelable(null, 0);
-            else if (o instanceof int[]) p.writeIntArray((int[]) o);
-            else if (o instanceof List) p.writeList((List) o);
             else p.writeInt((Integer) o);
         }
         p.setDataPosition(0);
         return p;
+    }
+
+    static <T extends Parcelable> T roundTrip(T value) {
+        Parcel p = Parcel.obtain();
+        p.writeParcelable(value, 0);
+        p.setDataPosition(0);
+        return p.readParcelable(value.getClass().getClassLoader());
     }
 
     @Test
@@ -56,29 +62,50 @@ public class LibraryTest {
     }
 
     @Test
-    public void creatorBuildsEachType() {
-        k_2 k = (k_2) new j_2(0).createFromParcel(p(null, 7));
-        assertEquals(7, k.a);
-        assertSame(AbsSavedState.EMPTY_STATE, k.getSuperState());
-        s_2 s = (s_2) new j_2(1).createFromParcel(p(3, 4, 2));
-        assertEquals(3, s.a);
-        assertEquals(4, s.b);
-        assertFalse(s.c);
-        v0_2 v = (v0_2) new j_2(2).createFromParcel(p(5, 6, 1, 2, new int[]{8, 9}));
-        assertEquals(5, v.a);
-        assertEquals(6, v.b);
-        assertTrue(v.d);
-        assertArrayEquals(new int[]{8, 9}, v.c);
-        assertNull(((v0_2) new j_2(2).createFromParcel(p(5, 6, 1, 0))).c);
-        w0_2 w = (w0_2) new j_2(3).createFromParcel(p(1, 2, 0, 1, new int[]{3}, 1, 0, 1, l("x")));
-        assertEquals(1, w.a);
-        assertEquals(2, w.b);
-        assertEquals(0, w.c);
-        assertNull(w.d);
-        assertEquals(1, w.e);
-        assertArrayEquals(new int[]{3}, w.f);
-        assertTrue(w.h && !w.i && w.j);
-        assertEquals(l("x"), w.g);
+    public void creatorRoundTripsEachType() {
+        k_2 k = new k_2(p((Object) null));
+        k.a = 77;
+        k_2 k2 = roundTrip(k);
+        assertEquals(77, k2.a);
+        assertSame(AbsSavedState.EMPTY_STATE, k2.getSuperState());
+        s_2 s = new s_2();
+        s.a = 3;
+        s.b = 4;
+        s.c = true;
+        s_2 s2 = roundTrip(s);
+        assertEquals(3, s2.a);
+        assertEquals(4, s2.b);
+        assertTrue(s2.c);
+        v0_2 v = new v0_2();
+        v.a = 5;
+        v.b = 6;
+        v.c = new int[]{8, 9};
+        v.d = true;
+        w0_2 w = new w0_2();
+        w.a = 1;
+        w.b = 2;
+        w.e = 1;
+        w.f = new int[]{3};
+        w.h = true;
+        w.j = true;
+        w.g = new ArrayList(l(v));
+        w0_2 w2 = roundTrip(w);
+        assertEquals(1, w2.a);
+        assertEquals(2, w2.b);
+        assertEquals(0, w2.c);
+        assertNull(w2.d);
+        assertEquals(1, w2.e);
+        assertArrayEquals(new int[]{3}, w2.f);
+        assertTrue(w2.h && !w2.i && w2.j);
+        v0_2 v2 = (v0_2) w2.g.get(0);
+        assertEquals(1, w2.g.size());
+        assertEquals(5, v2.a);
+        assertEquals(6, v2.b);
+        assertArrayEquals(new int[]{8, 9}, v2.c);
+        assertTrue(v2.d);
+        // a count of 0 or less leaves the array null
+        v.c = new int[0];
+        assertNull(roundTrip(v).c);
         assertTrue(new j_2(4).createFromParcel(p()) instanceof ParcelImpl);
         Class[] types = {k_2.class, s_2.class, v0_2.class, w0_2.class, ParcelImpl.class};
         for (int t = 0; t < 5; t++) {

@@ -180,7 +180,7 @@ public class Type2Tag implements command.TagCommand {
             byte addressHigh = (byte) (block / 256);
             if (addressHigh > 0) selectSector(addressHigh);
 
-            if (lockedBlocks != null && lockedBlocks.contains((int) addressLow))
+            if (lockedBlocks != null && lockedBlocks.contains(addressLow & 0xFF))
                 throw new CardException(63);
 
             // write blocks

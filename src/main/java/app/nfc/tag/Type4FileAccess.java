@@ -63,13 +63,14 @@ public class Type4FileAccess {
      * Activate application - fallback available between two different mapping versions 1 and 2
      */
     public final void activateApplication() throws CardException {
-        final byte[] activateApplication = new byte[0];
+        // SELECT by name of the NDEF Tag Application: AID D2760000850101 (mapping version 2, Le 00), D2760000850100 (version 1)
+        final byte[] activateApplication = new byte[]{0, (byte) 0xA4, 4, 0, 7, (byte) 0xD2, 0x76, 0, 0, (byte) 0x85, 1, 1, 0};
         try { // we do not return any results
             transceive("Activate application MappingVersion2", activateApplication);//MappingVersion2
         } catch (Exception e) {  // try other mapping
             e.printStackTrace();
             try {
-                transceive("Activate application MappingVersion1", activateApplication);//MappingVersion1 - fallback
+                transceive("Activate application MappingVersion1", new byte[]{0, (byte) 0xA4, 4, 0, 7, (byte) 0xD2, 0x76, 0, 0, (byte) 0x85, 1, 0});//MappingVersion1 - fallback
             } catch (Exception e1) {
                 throw o0_2.o(e1, 12);
             }

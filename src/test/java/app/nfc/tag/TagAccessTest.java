@@ -186,9 +186,13 @@ public class TagAccessTest {
 
     @Test
     public void type2Errors() throws Exception {
-        Type2Tag t = new Type2Tag(new FakeConnection(this::type2));
+        FakeConnection c = new FakeConnection(this::type2);
+        Type2Tag t = new Type2Tag(c);
         t.lockedBlocks.add(3);
+        t.lockedBlocks.add(200);
         assertEquals(63, code(() -> t.writeBytes(12, b(1, 2, 3, 4))));
+        assertEquals(63, code(() -> t.writeBytes(800, b(1, 2, 3, 4))));
+        assertTrue(c.sent.isEmpty());
         int[] naks = {0, 49, 1, 49, 4, 49, 5, 49, 0x0B, 50};
         for (int i = 0; i < naks.length; i += 2) {
             nak = naks[i];
@@ -223,9 +227,12 @@ public class TagAccessTest {
     public void type4ActivateFallsBack() throws Exception {
         byte[][] sw = {b(0x6A, 0x82), b(0x90, 0), b(0x6A, 0x82), b(0x6D, 0)};
         int[] n = {0};
-        Type4FileAccess f = new Type4FileAccess(new FakeConnection(x -> sw[n[0]++]), 4, 4);
+        FakeConnection c = new FakeConnection(x -> sw[n[0]++]);
+        Type4FileAccess f = new Type4FileAccess(c, 4, 4);
         f.activateApplication();
         assertEquals(2, n[0]);
+        assertArrayEquals(b(0, 0xA4, 4, 0, 7, 0xD2, 0x76, 0, 0, 0x85, 1, 1, 0), c.sent.get(0));
+        assertArrayEquals(b(0, 0xA4, 4, 0, 7, 0xD2, 0x76, 0, 0, 0x85, 1, 0), c.sent.get(1));
         assertEquals(32, code(f::activateApplication));
     }
 
