@@ -23,7 +23,7 @@ implements Flagged {
 
     @Override
     public final boolean isPending() {
-        return !this.pending;
+        return this.pending;
     }
 
     @Override

@@ -38,9 +38,9 @@ extends SectorBase {
             }
             this.length = byArray[2] == 0 ? 8 : 4;
             ByteBuffer byteBuffer = ByteBuffer.allocate(this.length);
-            // blockSize must not exceed length, or put throws BufferOverflowException. A second
+            // At most length bytes are taken, so an 8-byte block can hold the 4-byte form. A second
             // block is read when one is too short, such as blockSize 4 with length 8.
-            byteBuffer.put(byArray, 0, this.blockSize);
+            byteBuffer.put(byArray, 0, Math.min(this.blockSize, this.length));
             if (this.blockSize < this.length) {
                 byte by2 = bufferedTag.flags;
                 byte[] uid2 = bufferedTag.uid;

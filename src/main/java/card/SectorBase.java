@@ -24,7 +24,7 @@ implements Flagged {
 
     @Override
     public final boolean isPending() {
-        return !this.pending;
+        return this.pending;
     }
 
     @Override

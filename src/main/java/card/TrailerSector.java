@@ -38,7 +38,7 @@ extends SectorBase {
             }
             this.length = byArray[2] == 0 ? 8 : 4;
             ByteBuffer byteBuffer = ByteBuffer.allocate(this.length);
-            byteBuffer.put(byArray, 0, this.blockSize);
+            byteBuffer.put(byArray, 0, Math.min(this.blockSize, this.length));
             // A second block is needed when one block holds fewer bytes than the capability
             // length, such as 4 against 8.
             if (this.blockSize < this.length) {

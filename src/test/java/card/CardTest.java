@@ -113,8 +113,10 @@ public class CardTest {
         for (int k = 0; k < 2; k++) {
             NfcVTagStandIn t = tag(64, "E2400001 00000100");
             FakeConnection c = FakeConnection.of(t);
-            SectorBase s = k == 0 ? new TrailerSector(new VicinityBlockAccess(c, UID)) : new ReadSector(new BufferedTag(c, UID));
+            SectorBase s = sector(k, c);
+            assertTrue(s.isPending());
             s.load();
+            assertFalse(s.isPending());
             assertEquals(2048, s.bitSize);
             assertEquals(2, c.sent.size());
             assertArrayEquals(h("E2400001 00000100"), s.readBytes());
@@ -130,7 +132,15 @@ public class CardTest {
             t.memory[0] = 0x03;
             s.markReady();
             code(3, s::load);
+            // an 8-byte block holding the 4-byte form
+            SectorBase e = sector(k, new FakeConnection(x -> h("00 E1403F0D 00000000")));
+            e.load();
+            assertEquals(504, e.bitSize);
         }
+    }
+
+    static SectorBase sector(int k, FakeConnection c) {
+        return k == 0 ? new TrailerSector(new VicinityBlockAccess(c, UID)) : new ReadSector(new BufferedTag(c, UID));
     }
 
     @Test
@@ -169,11 +179,13 @@ public class CardTest {
         NfcVTagStandIn t = tag(64, "");
         FakeConnection c = FakeConnection.of(t);
         BaseCard b = new BaseCard(c, UID);
+        assertTrue(b.responseParser.isPending());
         t.present = false;
         code(12, b::blockCount);
         t.present = true;
         assertEquals(64, b.blockCount());
         assertEquals(256, b.totalSize());
+        assertFalse(b.responseParser.isPending());
         assertEquals(2, c.sent.size());
         b.responseParser.markReady();
         assertEquals(64, b.blockCount());

@@ -52,7 +52,8 @@ public final class KeyEventChannelHandler implements k_2, j1.k_2, k2.c_2 {
                 "LOCK",
                 "UNLOCK",
                 "WRITEPWD",
-                "WRITEA"
+                "WRITEA",
+                "FORMAT"
         };
         // This cast is outside the try, so a non-MainActivity target throws to the caller.
         MainActivity this$0 = (MainActivity) target;

@@ -73,12 +73,12 @@ public final class HandoverMessage extends HandoverBase {
                    this.records.add(new HandoverHeaderRecord(stream2));
 
                    NdefRecord record;
-                   // A do-while is used so at least one record is read after the header, even when
-                   // nothing follows it.
-                   do {
+                   // Records after the header are read until the stream is exhausted; there may be
+                   // none.
+                   while (stream2.available() > 0) {
                        record = new NdefRecord(stream2);
                        this.records.add(record);
-                   } while (stream2.available() > 0);
+                   }
 
                    return;
                }
@@ -93,7 +93,7 @@ public final class HandoverMessage extends HandoverBase {
                    this.setType(HandoverBase.INITIATE_TYPE);
                    ByteBuffer wrap3 = ByteBuffer.wrap(initiateData);
                    byte b3 = wrap3.get();
-                   this.versionMajor = (byte) (b3 >> 4 & 255);
+                   this.versionMajor = (byte) ((b3 & 240) >> 4 & 255);
                    this.versionMinor = (byte) (b3 & 15);
                    ByteArrayInputStream initiateStream = new ByteArrayInputStream(wrap3.array(), wrap3.position(), wrap3.limit());
 

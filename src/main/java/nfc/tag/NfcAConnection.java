@@ -48,6 +48,10 @@ public final class NfcAConnection extends BaseTagConnection {
 
     @Override
     public final void close() {
+        try {
+            this.nfcA.close();
+        } catch (IOException e) {
+        }
     }
 
     @Override

@@ -70,6 +70,10 @@ public final class NfcTagConnection extends BaseTagConnection {
 
     @Override
     public final void close() {
+        try {
+            this.tech.close();
+        } catch (IOException e) {
+        }
     }
 
     @Override

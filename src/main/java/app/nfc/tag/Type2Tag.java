@@ -21,6 +21,7 @@ public class Type2Tag implements command.TagCommand {
     public final int readChunk;  // blocks returned by one read command
     public final int sectorBlocks; // blocks per write unit
     public List lockedBlocks = new ArrayList<>(); // addresses of locked blocks
+    public int sector; // sector selected last, 0 after power-up
 
     public Type2Tag(BaseTagConnection reader) {
         connection = reader;
@@ -35,15 +36,16 @@ public class Type2Tag implements command.TagCommand {
 
         Arrays.fill(result, (byte) 0xFF);
 
-        int chunk = readChunk; // read max size may change at the last iteration
+        int chunk; // read max size may change at the last iteration or at a sector end
         int done = 0;
         while (done < blocks) {
-            if (blocks - done < readChunk) chunk = blocks - done;
-
             int actualBlock = startBlock + done;
+            // a read wraps inside its sector, so a chunk stops at the sector's last block
+            chunk = Math.min(Math.min(readChunk, blocks - done), 256 - actualBlock % 256);
+
             byte addressLow = (byte) (actualBlock % 256);
             byte addressHigh = (byte) (actualBlock / 256);
-            if (addressHigh > 0) selectSector(addressHigh);
+            if (addressHigh != sector) selectSector(addressHigh);
 
             byte[] readCmdPacket = new byte[]{(byte) 0x30, addressLow};
             byte[] res;
@@ -102,11 +104,14 @@ public class Type2Tag implements command.TagCommand {
         try {
             transceive("type2_sectorSelectCmdPacket2", sectorSelectCmdPacket);
         } catch (CardException ex) {
-            if (ex.code == 31 || ex.code == 8)
+            if (ex.code == 31 || ex.code == 8) {
+                sector = sectorNumber;
                 return; // expected
+            }
             ex.printStackTrace();
             throw new CardException(12);
         }
+        sector = sectorNumber;
     }
 
     /**
@@ -178,7 +183,7 @@ public class Type2Tag implements command.TagCommand {
             System.arraycopy(updateBuffer, done * sectorDataBytes, cmdPacket, 0, sectorDataBytes);
             byte addressLow = (byte) (block % 256);
             byte addressHigh = (byte) (block / 256);
-            if (addressHigh > 0) selectSector(addressHigh);
+            if (addressHigh != sector) selectSector(addressHigh);
 
             if (lockedBlocks != null && lockedBlocks.contains(addressLow & 0xFF))
                 throw new CardException(63);

@@ -201,8 +201,37 @@ public class TagAccessTest {
         // the sector select's second packet may answer 31 or 8; others fail with 12
         for (int k : new int[]{31, 8, 20}) {
             nak = k;
-            assertEquals(k == 20 ? 12 : -1, code(() -> t.readBytes(0x400, 4)));
+            assertEquals(k == 20 ? 12 : -1, code(() -> new Type2Tag(c).readBytes(0x400, 4)));
         }
+    }
+
+    @Test
+    public void type2SelectsEachSector() throws Exception {
+        byte[] big = new byte[2048];
+        new java.util.Random(1).nextBytes(big);
+        int[] sector = {0};
+        // two sectors of 256 blocks; a read wraps inside its sector, a select is acknowledged by silence
+        FakeConnection c = new FakeConnection(x -> {
+            if (x.length == 4) {
+                sector[0] = x[0];
+                throw new CardException(8);
+            }
+            if (x[0] == (byte) 0xC2) return b(0x0A);
+            int at = sector[0] * 1024;
+            if (x[0] == (byte) 0xA2) {
+                System.arraycopy(x, 2, big, at + (x[1] & 0xFF) * 4, 4);
+                return b(0x0A);
+            }
+            byte[] r = new byte[16];
+            for (int i = 0; i < 16; i++) r[i] = big[at + ((x[1] & 0xFF) * 4 + i) % 1024];
+            return r;
+        });
+        Type2Tag t = new Type2Tag(c);
+        assertArrayEquals(Arrays.copyOfRange(big, 1016, 1032), t.readBytes(1016, 16));
+        assertArrayEquals(Arrays.copyOfRange(big, 0, 4), t.readBytes(0, 4));
+        t.readBytes(1024, 4);
+        t.writeBytes(0, b(1, 2, 3, 4));
+        assertArrayEquals(b(1, 2, 3, 4), Arrays.copyOf(big, 4));
     }
 
     @Test

@@ -57,10 +57,10 @@ public class ChannelsTest {
         a.powerEnabled = a.voltageEnabled = true;
         assertEquals("Read Canceled", call("!read", null));
         assertFalse(a.powerEnabled || a.voltageEnabled);
-        // outside the list, in it without a case, a non-String LOCK argument: no reply
+        // FORMAT, a name outside the list, one in it without a case, a non-String LOCK argument: no reply
         for (String m : new String[]{"FORMAT", "read", "WRITEPWD"})
             assertNull(call(m, null));
-        assertFalse(a.tempEnabled);
+        assertTrue(a.tempEnabled);
         assertNull(call("LOCK", 5));
     }
 

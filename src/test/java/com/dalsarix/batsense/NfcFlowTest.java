@@ -83,7 +83,7 @@ public class NfcFlowTest {
         scan(c, tag.tag());
         assertEquals(0x40, tag.memory[1]);
         call("!write", null);
-        a.tempEnabled = true;
+        call("FORMAT", null);
         scan(c, tag.tag());
         assertEquals("FORMAT: ACTION_SUCCESSFUL", toast());
         assertArrayEquals(new byte[]{(byte) 0xE1, 0x40, (byte) 0xFF, 5}, Arrays.copyOf(tag.memory, 4));
