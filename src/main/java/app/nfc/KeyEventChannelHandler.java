@@ -4,20 +4,17 @@ import android.util.Log;
 
 import com.dalsarix.batsense.MainActivity;
 
-import j.y_2;
-
-import j2.m_2;
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Arrays;
-
-import k2.k_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.o_2;
-
-public final class KeyEventChannelHandler implements k_2, j1.k_2, k2.c_2 {
+public final class KeyEventChannelHandler implements MethodChannel.MethodCallHandler, BasicMessageChannel.Reply {
 
     public final Object target;
 
@@ -26,8 +23,8 @@ public final class KeyEventChannelHandler implements k_2, j1.k_2, k2.c_2 {
     }
 
     @Override
-    public void a(Object message) {
-        // This only works when target is another handler whose own target is an o_2.
+    public void reply(Object message) {
+        // This only works when target is another handler whose own target is a KeyEventChannel.EventResponseHandler.
         KeyEventChannelHandler keyEventChannelHandler = (KeyEventChannelHandler) target;
         // A null message, or JSON without a boolean "handled", reports false.
         boolean handled = false;
@@ -38,11 +35,11 @@ public final class KeyEventChannelHandler implements k_2, j1.k_2, k2.c_2 {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((o_2) keyEventChannelHandler.target).c(handled);
+        ((KeyEventChannel.EventResponseHandler) keyEventChannelHandler.target).onFrameworkResponse(handled);
     }
 
     @Override
-    public void c(y_2 methodCall, m_2 methodResult) {
+    public void onMethodCall(MethodCall methodCall, MethodChannel.Result methodResult) {
         // Only names in this list are handled. Any other call gets no reply through methodResult.
         String[] FLAVOURS = {
                 "READ",
@@ -57,9 +54,9 @@ public final class KeyEventChannelHandler implements k_2, j1.k_2, k2.c_2 {
         };
         // This cast is outside the try, so a non-MainActivity target throws to the caller.
         MainActivity this$0 = (MainActivity) target;
-        if (Arrays.asList(FLAVOURS).contains((String) methodCall.d)) {
+        if (Arrays.asList(FLAVOURS).contains(methodCall.method)) {
             try {
-                String method = (String) methodCall.d;
+                String method = methodCall.method;
                 String result;
                 switch (method) {
                     case "READ":
@@ -75,16 +72,16 @@ public final class KeyEventChannelHandler implements k_2, j1.k_2, k2.c_2 {
                         this$0.voltageEnabled = true;
                         this$0.powerEnabled = false;
                         // A null argument becomes the text "null" here rather than failing.
-                        String value = String.valueOf(methodCall.e);
-                        methodResult.c("Power in Java" + value);
+                        String value = String.valueOf(methodCall.arguments);
+                        methodResult.success("Power in Java" + value);
                         MainActivity.tagStatus = value;
                         return;
                     }
                     case "WRITEA": {
                         this$0.voltageEnabled = true;
                         this$0.powerEnabled = false;
-                        String value = String.valueOf(methodCall.e);
-                        methodResult.c("Power in Java" + value);
+                        String value = String.valueOf(methodCall.arguments);
+                        methodResult.success("Power in Java" + value);
                         MainActivity.tagStatus = value;
                         // This is the only difference from WRITE.
                         this$0.pending = true;
@@ -100,13 +97,13 @@ public final class KeyEventChannelHandler implements k_2, j1.k_2, k2.c_2 {
                         this$0.lastMessage = "LOCK";
                         // A non-String argument throws ClassCastException, which the catch
                         // swallows without a reply.
-                        MainActivity.tagDetails = (String) methodCall.e;
+                        MainActivity.tagDetails = (String) methodCall.arguments;
                         result = "Lock Start";
                         break;
                     case "UNLOCK":
                         this$0.currentEnabled = true;
                         this$0.lastMessage = "UNLOCK";
-                        MainActivity.tagDetails = (String) methodCall.e;
+                        MainActivity.tagDetails = (String) methodCall.arguments;
                         result = "UNLOCK Start";
                         break;
                     case "!read":
@@ -124,7 +121,7 @@ public final class KeyEventChannelHandler implements k_2, j1.k_2, k2.c_2 {
                     default:
                         return;
                 }
-                methodResult.c(result);
+                methodResult.success(result);
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }

@@ -2,9 +2,9 @@ package app.paths;
 
 import android.content.Context;
 
-import k2.c_2;
-
 import core.Log2;
+
+import io.flutter.plugin.common.BasicMessageChannel;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Answers a path request, and kind, fixed at construction, picks the directory. Every reply is a
  * list whose element 0 holds the result, or on any Throwable the list built by Log2.wrapError.
  */
-public final class PathProviderHandler implements k2.b_2 {
+public final class PathProviderHandler implements BasicMessageChannel.MessageHandler {
     public final int kind;
     public final PathProvider owner;
 
@@ -23,7 +23,7 @@ public final class PathProviderHandler implements k2.b_2 {
     }
 
     @Override
-    public final void a(Object reply, c_2 result) {
+    public final void onMessage(Object message, BasicMessageChannel.Reply reply) {
         int i = this.kind;
         PathProvider provider = this.owner;
         switch (i) {
@@ -35,7 +35,7 @@ public final class PathProviderHandler implements k2.b_2 {
                 } catch (Throwable e) {
                     paths = Log2.wrapError(e);
                 }
-                result.a(paths);
+                reply.reply(paths);
                 return;
             case 1:
                 ArrayList filesPaths = new ArrayList();
@@ -48,7 +48,7 @@ public final class PathProviderHandler implements k2.b_2 {
                 } catch (Throwable e) {
                     filesPaths = Log2.wrapError(e);
                 }
-                result.a(filesPaths);
+                reply.reply(filesPaths);
                 return;
             case 2:
                 ArrayList flutterPaths = new ArrayList();
@@ -61,7 +61,7 @@ public final class PathProviderHandler implements k2.b_2 {
                 } catch (Throwable e) {
                     flutterPaths = Log2.wrapError(e);
                 }
-                result.a(flutterPaths);
+                reply.reply(flutterPaths);
                 return;
             case 3:
                 ArrayList cachePaths = new ArrayList();
@@ -70,7 +70,7 @@ public final class PathProviderHandler implements k2.b_2 {
                 } catch (Throwable e) {
                     cachePaths = Log2.wrapError(e);
                 }
-                result.a(cachePaths);
+                reply.reply(cachePaths);
                 return;
             case 4:
                 ArrayList externalFilesPaths = new ArrayList();
@@ -82,7 +82,7 @@ public final class PathProviderHandler implements k2.b_2 {
                 } catch (Throwable e) {
                     externalFilesPaths = Log2.wrapError(e);
                 }
-                result.a(externalFilesPaths);
+                reply.reply(externalFilesPaths);
                 return;
             case 5:
                 ArrayList externalCachePaths = new ArrayList();
@@ -99,19 +99,19 @@ public final class PathProviderHandler implements k2.b_2 {
                 } catch (Throwable e) {
                     externalCachePaths = Log2.wrapError(e);
                 }
-                result.a(externalCachePaths);
+                reply.reply(externalCachePaths);
                 return;
             default:
                 ArrayList storagePaths = new ArrayList();
-                // reply must be a list whose first element is a DirectoryType. This cast runs
-                // outside the try, so a bad reply throws instead of becoming an error reply.
-                DirectoryType cpath = (DirectoryType) ((ArrayList) reply).get(0);
+                // message must be a list whose first element is a DirectoryType. This cast runs
+                // outside the try, so a bad message throws instead of becoming an error reply.
+                DirectoryType cpath = (DirectoryType) ((ArrayList) message).get(0);
                 try {
                     storagePaths.add(0, provider.getStoragePaths(cpath));
                 } catch (Throwable e) {
                     storagePaths = Log2.wrapError(e);
                 }
-                result.a(storagePaths);
+                reply.reply(storagePaths);
                 return;
         }
     }

@@ -4,12 +4,12 @@ import static org.junit.Assert.*;
 
 import android.content.ContextWrapper;
 import example.AppStart;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import k2.p_2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +25,7 @@ public class PathProviderTest {
 
     Object handle(PathProvider p, int kind, Object msg) {
         r.clear();
-        new PathProviderHandler(p, kind).a(msg, r::add);
+        new PathProviderHandler(p, kind).onMessage(msg, r::add);
         return r.get(0);
     }
 
@@ -69,11 +69,11 @@ public class PathProviderTest {
 
     @Test
     public void codecWritesDirectoryTypeAs129AndIndex() {
-        var s = new p_2();
-        StorageMessageCodec.INSTANCE.k(s, DirectoryType.DCIM);
+        var s = new ByteArrayOutputStream();
+        StorageMessageCodec.INSTANCE.writeValue(s, DirectoryType.DCIM);
         byte[] b = s.toByteArray();
         assertArrayEquals(new byte[]{-127, 4, 0, 0, 0, 0, 0, 0, 0, 9}, b);
-        assertEquals(DirectoryType.DCIM, StorageMessageCodec.INSTANCE.e(ByteBuffer.wrap(b)));
-        assertNull(StorageMessageCodec.INSTANCE.e(ByteBuffer.wrap(new byte[]{-127, 0})));
+        assertEquals(DirectoryType.DCIM, StorageMessageCodec.INSTANCE.readValue(ByteBuffer.wrap(b)));
+        assertNull(StorageMessageCodec.INSTANCE.readValue(ByteBuffer.wrap(new byte[]{-127, 0})));
     }
 }

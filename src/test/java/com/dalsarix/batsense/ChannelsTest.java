@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import app.nfc.KeyEventChannelHandler;
 import example.AppStart;
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
@@ -67,10 +68,10 @@ public class ChannelsTest {
     @Test
     public void keyEventReplies() throws Exception {
         List<Boolean> got = new ArrayList<>();
-        KeyEventChannelHandler h = new KeyEventChannelHandler(new KeyEventChannelHandler((p0.o_2) got::add));
-        h.a(new JSONObject("{\"handled\":true}"));
-        h.a(null);
-        h.a(new JSONObject("{\"other\":true}"));
+        KeyEventChannelHandler h = new KeyEventChannelHandler(new KeyEventChannelHandler((KeyEventChannel.EventResponseHandler) got::add));
+        h.reply(new JSONObject("{\"handled\":true}"));
+        h.reply(null);
+        h.reply(new JSONObject("{\"other\":true}"));
         assertEquals(List.of(true, false, false), got);
     }
 }

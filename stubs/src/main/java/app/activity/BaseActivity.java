@@ -2,14 +2,12 @@ package app.activity;
 
 import android.app.Activity;
 
-import j.y_2;
-import j2.m_2;
-import k2.b_2;
-import k2.c_2;
-import k2.k_2;
-import k2.p_2;
-import k2.q_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMessageCodec;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
@@ -19,36 +17,36 @@ import java.util.Map;
  * the Dart side. Messages and replies cross a message channel as bytes through its codec.
  */
 public class BaseActivity extends Activity {
-    public final Map<String, k_2> methodHandlers = new HashMap<>();
-    public final Map<String, q_2> codecs = new HashMap<>();
-    public final Map<String, b_2> messageHandlers = new HashMap<>();
+    public final Map<String, MethodChannel.MethodCallHandler> methodHandlers = new HashMap<>();
+    public final Map<String, StandardMessageCodec> codecs = new HashMap<>();
+    public final Map<String, BasicMessageChannel.MessageHandler> messageHandlers = new HashMap<>();
 
-    public void setMethodCallHandler(String channel, k_2 handler) {
+    public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
         methodHandlers.put(channel, handler);
     }
 
-    public void setMessageHandler(String channel, q_2 codec, b_2 handler) {
+    public void setMessageHandler(String channel, StandardMessageCodec codec, BasicMessageChannel.MessageHandler handler) {
         codecs.put(channel, codec);
         messageHandlers.put(channel, handler);
     }
 
-    public void invokeMethod(String channel, String method, Object arguments, m_2 result) {
-        methodHandlers.get(channel).c(new y_2(method, arguments), result);
+    public void invokeMethod(String channel, String method, Object arguments, MethodChannel.Result result) {
+        methodHandlers.get(channel).onMethodCall(new MethodCall(method, arguments), result);
     }
 
-    public void send(String channel, Object message, c_2 reply) {
-        q_2 codec = codecs.get(channel);
-        messageHandlers.get(channel).a(decode(codec, encode(codec, message)),
-                answer -> reply.a(decode(codec, encode(codec, answer))));
+    public void send(String channel, Object message, BasicMessageChannel.Reply reply) {
+        StandardMessageCodec codec = codecs.get(channel);
+        messageHandlers.get(channel).onMessage(decode(codec, encode(codec, message)),
+                answer -> reply.reply(decode(codec, encode(codec, answer))));
     }
 
-    private static byte[] encode(q_2 codec, Object value) {
-        p_2 stream = new p_2();
-        codec.k(stream, value);
+    private static byte[] encode(StandardMessageCodec codec, Object value) {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        codec.writeValue(stream, value);
         return stream.toByteArray();
     }
 
-    private static Object decode(q_2 codec, byte[] bytes) {
-        return codec.e(ByteBuffer.wrap(bytes));
+    private static Object decode(StandardMessageCodec codec, byte[] bytes) {
+        return codec.readValue(ByteBuffer.wrap(bytes));
     }
 }

@@ -1,5 +1,6 @@
-package k2;
+package io.flutter.plugin.common;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -9,14 +10,14 @@ import java.util.List;
  * Stand-in for the Flutter standard message codec: a type byte, then the value. It writes null,
  * booleans, integers (read back as Long), strings and lists.
  */
-public class q_2 {
+public class StandardMessageCodec {
     public static final byte NULL = 0, TRUE = 1, FALSE = 2, LONG = 4, STRING = 7, LIST = 12;
 
-    public final Object e(ByteBuffer buffer) {
-        return f(buffer.get(), buffer);
+    public final Object readValue(ByteBuffer buffer) {
+        return readValueOfType(buffer.get(), buffer);
     }
 
-    public Object f(byte type, ByteBuffer buffer) {
+    public Object readValueOfType(byte type, ByteBuffer buffer) {
         switch (type) {
             case NULL:
                 return null;
@@ -35,7 +36,7 @@ public class q_2 {
                 int size = buffer.getInt();
                 ArrayList list = new ArrayList(size);
                 for (int i = 0; i < size; i++)
-                    list.add(e(buffer));
+                    list.add(readValue(buffer));
                 return list;
             }
             default:
@@ -43,7 +44,7 @@ public class q_2 {
         }
     }
 
-    public void k(p_2 stream, Object value) {
+    public void writeValue(ByteArrayOutputStream stream, Object value) {
         if (value == null) {
             stream.write(NULL);
         } else if (value instanceof Boolean) {
@@ -60,7 +61,7 @@ public class q_2 {
             stream.write(LIST);
             stream.writeBytes(ByteBuffer.allocate(4).putInt(((List) value).size()).array());
             for (Object item : (List) value)
-                k(stream, item);
+                writeValue(stream, item);
         } else {
             throw new IllegalArgumentException("Unsupported value: " + value);
         }
