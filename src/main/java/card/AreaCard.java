@@ -1,7 +1,5 @@
 package card;
 
-import androidx.datastore.preferences.protobuf.o0_2;
-
 import core.CardException;
 import core.CardSession;
 import core.Log2;
@@ -51,7 +49,7 @@ extends BaseCard {
             n4 = handoverMessage.getByteLength();
         }
         catch (Exception exception) {
-            throw o0_2.o(exception, 4);
+            throw CardException.wrap(exception, 4);
         }
         // Capability length, two header bytes, the message and one more byte must fit in area 1. A
         // length of 4 and a 20-byte message need 27.

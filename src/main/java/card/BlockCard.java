@@ -1,7 +1,5 @@
 package card;
 
-import androidx.datastore.preferences.protobuf.o0_2;
-
 import core.CardException;
 import core.CardSession;
 import core.Log2;
@@ -166,7 +164,7 @@ extends BaseCard {
                 handoverMessage = new HandoverMessage(byArray3);
             }
             catch (Exception exception) {
-                throw o0_2.o(exception, 4);
+                throw CardException.wrap(exception, 4);
             }
         }
         // Only a non-null message is registered with the session.
@@ -205,7 +203,7 @@ extends BaseCard {
             n = handoverMessage.getByteLength();
         }
         catch (Exception exception) {
-            throw o0_2.o(exception, 4);
+            throw CardException.wrap(exception, 4);
         }
         CardSession cardSession = this.session;
         if (!this.isFormatted()) {
@@ -239,7 +237,7 @@ extends BaseCard {
             byArray2 = handoverMessage.toByteArray();
         }
         catch (Exception exception) {
-            throw o0_2.o(exception, 4);
+            throw CardException.wrap(exception, 4);
         }
         int n5 = iso15693CommandWithData.chunkSize;
         byte[] byArray3 = new byte[n5];

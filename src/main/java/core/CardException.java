@@ -18,6 +18,16 @@ public class CardException extends Exception {
     }
 
     /**
+     * e itself when it is a CardException, else a CardException of code with e as cause.
+     */
+    public static CardException wrap(Exception e, int code) {
+        if (e instanceof CardException) return (CardException) e;
+        CardException wrapped = new CardException(code);
+        wrapped.initCause(e);
+        return wrapped;
+    }
+
+    /**
      * A failed exchange with the tag, code 12.
      */
     public CardException(Exception cause) {

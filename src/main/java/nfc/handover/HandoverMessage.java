@@ -1,7 +1,5 @@
 package nfc.handover;
 
-import androidx.datastore.preferences.protobuf.o0_2;
-
 import core.CardException;
 
 import java.io.ByteArrayInputStream;
@@ -140,7 +138,7 @@ public final class HandoverMessage extends HandoverBase {
        try {
            return new HandoverMessage(new ByteArrayInputStream(this.encode()), this.kind);
        } catch (Exception e) {
-           throw o0_2.o(e, 4);
+           throw CardException.wrap(e, 4);
        }
    }
 
@@ -149,7 +147,7 @@ public final class HandoverMessage extends HandoverBase {
        switch (this.kind) {
            default:
                String str1 = "Handover Request Record:\n";
-               StringBuilder sb = o0_2.r(o0_2.p(str1, super.toString()), "- Version : ");
+               StringBuilder sb = new StringBuilder(str1).append(super.toString()).append("- Version : ");
                sb.append(this.versionMajor);
                sb.append(".");
                sb.append(this.versionMinor);
@@ -161,7 +159,7 @@ public final class HandoverMessage extends HandoverBase {
                return str2;
            case 1:
                String str4 = "Handover Mediation Record:\n";
-               StringBuilder versionBuilder = o0_2.r(o0_2.p(str4, super.toString()), "- Version : ");
+               StringBuilder versionBuilder = new StringBuilder(str4).append(super.toString()).append("- Version : ");
                versionBuilder.append(this.versionMajor);
                versionBuilder.append(".");
                versionBuilder.append(this.versionMinor);
@@ -173,7 +171,7 @@ public final class HandoverMessage extends HandoverBase {
                return result;
            case 0:
                String str5 = "Handover Initiate Record:\n";
-               StringBuilder verBuilder = o0_2.r(o0_2.p(str5, super.toString()), "- Version : ");
+               StringBuilder verBuilder = new StringBuilder(str5).append(super.toString()).append("- Version : ");
                verBuilder.append(this.versionMajor);
                verBuilder.append(".");
                verBuilder.append(this.versionMinor);

@@ -1,7 +1,5 @@
 package nfc.locks;
 
-import androidx.datastore.preferences.protobuf.o0_2;
-
 public final class LockBlock extends base.BaseBlock {
     public LockBlock(command.TagCommand card, int address, int hiddenFlags) {
         super(card, address);
@@ -16,7 +14,7 @@ public final class LockBlock extends base.BaseBlock {
                 super.setFields(new LockFieldList(this, (Object) null));
                 return;
             case 3:
-                super.setFields(new LockFieldList(this, (o0_2) null));
+                super.setFields(new LockFieldList(this, (DynamicLockSelector) null));
                 return;
             case 4:
                 super.setFields(new LockFieldList(this, (ProductInfoSelector) null));

@@ -1,7 +1,5 @@
 package nfc.locks;
 
-import androidx.datastore.preferences.protobuf.o0_2;
-
 import java.util.ArrayList;
 
 /**
@@ -30,7 +28,7 @@ public final class LockFieldList extends ArrayList<core.LockBit> {
      * One field per byte. 255, 65280, 16711680 and -16777216 are bytes 0 to 3, and the last is
      * 0xFF000000 read as a signed int.
      */
-    public LockFieldList(LockBlock lockBlock, o0_2 selector) {
+    public LockFieldList(LockBlock lockBlock, DynamicLockSelector selector) {
         add(new core.LockBit(lockBlock, "DYNLOCK_0", 255));
         add(new core.LockBit(lockBlock, "DYNLOCK_1", 65280));
         add(new core.LockBit(lockBlock, "DYNLOCK_2", 16711680));
@@ -81,7 +79,7 @@ public final class LockFieldList extends ArrayList<core.LockBit> {
         add(new core.LockBit(pwmLockBlock, "RFU", 128));
     }
 
-    public LockFieldList(pwm.PwmLockBlock pwmLockBlock, o0_2 selector) {
+    public LockFieldList(pwm.PwmLockBlock pwmLockBlock, AreaTwoRightsSelector selector) {
         add(new core.LockBit(pwmLockBlock, "RW_PROTECTION_A2", 3));
         add(new core.LockBit(pwmLockBlock, "RFU", 252));
     }

@@ -1,7 +1,5 @@
 package util.collect;
 
-import androidx.datastore.preferences.protobuf.p1_2;
-
 import app.bridge.ValueSupplier;
 
 import mapping.ValueMapper;
@@ -25,7 +23,7 @@ public final class DelegatingIterable implements ItemSequence {
 
    @Override
    public final Iterator iterator() {
-      // Each call builds a new p1_2 on this object.
-      return new p1_2(this);
+      // Each call builds a new TransformingIterator on this object.
+      return new TransformingIterator(this);
    }
 }

@@ -1,6 +1,5 @@
 package app.nfc.tag;
 
-import androidx.datastore.preferences.protobuf.o0_2;
 import core.CardException;
 import nfc.handover.HandoverMessage;
 import nfc.tag.BaseTagConnection;
@@ -26,7 +25,7 @@ public class BufferedTagWriter extends BufferedTag {
         try {
             bytes = data.toByteArray();
         } catch (Exception e) {
-            throw o0_2.o(e, 4);
+            throw CardException.wrap(e, 4);
         }
 
 

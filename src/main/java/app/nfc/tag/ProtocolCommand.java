@@ -1,6 +1,5 @@
 package app.nfc.tag;
 
-import androidx.datastore.preferences.protobuf.o0_2;
 import core.ByteUtil;
 import core.CardException;
 import core.TagConnection;
@@ -101,7 +100,7 @@ public abstract class ProtocolCommand {
             return result;
 
         } catch (Exception e) {
-            throw o0_2.o(e, 12);
+            throw CardException.wrap(e, 12);
         }
     }
 }

@@ -1,6 +1,5 @@
 package app.nfc.tag;
 
-import androidx.datastore.preferences.protobuf.o0_2;
 import core.ByteUtil;
 import core.CardException;
 import core.TagConnection;
@@ -52,7 +51,7 @@ public class Type2Tag implements command.TagCommand {
             try {
                 res = transceive("type2_read", readCmdPacket);
             } catch (Exception e) {
-                throw o0_2.o(e, 12);
+                throw CardException.wrap(e, 12);
             }
 
             // every read returns a full chunk, only the needed part is kept
@@ -97,7 +96,7 @@ public class Type2Tag implements command.TagCommand {
         try {
             transceive("type2_sectorSelectCmdPacket1", sectorSelectCmdPacket);
         } catch (Exception e) {
-            throw o0_2.o(e, 12);
+            throw CardException.wrap(e, 12);
         }
 
         sectorSelectCmdPacket = new byte[]{sectorNumber, 0, 0, 0};
@@ -197,7 +196,7 @@ public class Type2Tag implements command.TagCommand {
             try {
                 transceive("type2_write", data2);
             } catch (Exception e) {
-                throw o0_2.o(e, 12);
+                throw CardException.wrap(e, 12);
             }
             done++;
         }

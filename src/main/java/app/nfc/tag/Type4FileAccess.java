@@ -1,6 +1,5 @@
 package app.nfc.tag;
 
-import androidx.datastore.preferences.protobuf.o0_2;
 import core.CardException;
 import core.TagConnection;
 
@@ -32,7 +31,7 @@ public class Type4FileAccess {
         try {
             return transceive("readBinary", readBinary);
         } catch (Exception e) {
-            throw o0_2.o(e, 12);
+            throw CardException.wrap(e, 12);
         }
     }
 
@@ -72,7 +71,7 @@ public class Type4FileAccess {
             try {
                 transceive("Activate application MappingVersion1", new byte[]{0, (byte) 0xA4, 4, 0, 7, (byte) 0xD2, 0x76, 0, 0, (byte) 0x85, 1, 0});//MappingVersion1 - fallback
             } catch (Exception e1) {
-                throw o0_2.o(e1, 12);
+                throw CardException.wrap(e1, 12);
             }
         }
     }
@@ -100,7 +99,7 @@ public class Type4FileAccess {
         try {
             transceive("updateBinary", bytes);
         } catch (Exception e) {
-            throw o0_2.o(e, 12);
+            throw CardException.wrap(e, 12);
         }
     }
 

@@ -1,0 +1,7 @@
+package nfc.locks;
+
+/**
+ * Only picks a LockFieldList layout.
+ */
+public final class AreaTwoRightsSelector {
+}
