@@ -5,8 +5,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public final class Log2 {
     public static final String TAG = "batsense";
@@ -36,9 +34,5 @@ public final class Log2 {
 
     public static File getDataDirectory(Context context) {
         return context.getDataDir();
-    }
-
-    public static List listOf(Object item) {
-        return Collections.singletonList(item);
     }
 }

@@ -6,17 +6,17 @@ import android.view.AbsSavedState;
 import androidx.versionedparcelable.ParcelImpl;
 import app.dart.DartEntrypoint;
 import collection.CacheMap;
-import f0.j_2;
-import f0.k_2;
 import java.util.*;
 import java.util.concurrent.ThreadLocalRandom;
-import lists.EmptyList;
+import kotlin.collections.EmptyList;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import p0.*;
-import parcel.ParcelWriter;
+import parcel.*;
+import random.FallbackThreadLocalRandom;
+import random.Randoms;
 import util.collect.*;
 
 import static org.junit.Assert.*;
@@ -63,25 +63,25 @@ public class LibraryTest {
 
     @Test
     public void creatorRoundTripsEachType() {
-        k_2 k = new k_2(p((Object) null));
+        IntSavedState k = new IntSavedState(p((Object) null));
         k.a = 77;
-        k_2 k2 = roundTrip(k);
+        IntSavedState k2 = roundTrip(k);
         assertEquals(77, k2.a);
         assertSame(AbsSavedState.EMPTY_STATE, k2.getSuperState());
-        s_2 s = new s_2();
+        FlagState s = new FlagState();
         s.a = 3;
         s.b = 4;
         s.c = true;
-        s_2 s2 = roundTrip(s);
+        FlagState s2 = roundTrip(s);
         assertEquals(3, s2.a);
         assertEquals(4, s2.b);
         assertTrue(s2.c);
-        v0_2 v = new v0_2();
+        IntArrayState v = new IntArrayState();
         v.a = 5;
         v.b = 6;
         v.c = new int[]{8, 9};
         v.d = true;
-        w0_2 w = new w0_2();
+        ListState w = new ListState();
         w.a = 1;
         w.b = 2;
         w.e = 1;
@@ -89,7 +89,7 @@ public class LibraryTest {
         w.h = true;
         w.j = true;
         w.g = new ArrayList(l(v));
-        w0_2 w2 = roundTrip(w);
+        ListState w2 = roundTrip(w);
         assertEquals(1, w2.a);
         assertEquals(2, w2.b);
         assertEquals(0, w2.c);
@@ -97,7 +97,7 @@ public class LibraryTest {
         assertEquals(1, w2.e);
         assertArrayEquals(new int[]{3}, w2.f);
         assertTrue(w2.h && !w2.i && w2.j);
-        v0_2 v2 = (v0_2) w2.g.get(0);
+        IntArrayState v2 = (IntArrayState) w2.g.get(0);
         assertEquals(1, w2.g.size());
         assertEquals(5, v2.a);
         assertEquals(6, v2.b);
@@ -106,10 +106,10 @@ public class LibraryTest {
         // a count of 0 or less leaves the array null
         v.c = new int[0];
         assertNull(roundTrip(v).c);
-        assertTrue(new j_2(4).createFromParcel(p()) instanceof ParcelImpl);
-        Class[] types = {k_2.class, s_2.class, v0_2.class, w0_2.class, ParcelImpl.class};
+        assertTrue(new StateCreator(4).createFromParcel(p()) instanceof ParcelImpl);
+        Class[] types = {IntSavedState.class, FlagState.class, IntArrayState.class, ListState.class, ParcelImpl.class};
         for (int t = 0; t < 5; t++) {
-            assertSame(types[t], new j_2(t).newArray(2).getClass().getComponentType());
+            assertSame(types[t], new StateCreator(t).newArray(2).getClass().getComponentType());
         }
     }
 
@@ -136,13 +136,13 @@ public class LibraryTest {
 
     @Test
     public void platformPieces() throws Exception {
-        assertTrue(e3.e_2.d instanceof f3.a_2);
-        assertSame(ThreadLocalRandom.current(), e3.e_2.c.a());
-        e3.c_2 c = new e3.c_2();
-        Random mine = c.a();
-        assertSame(mine, c.a());
+        assertTrue(Randoms.IMPLEMENTATION instanceof PlatformThreadLocalRandom);
+        assertSame(ThreadLocalRandom.current(), Randoms.DEFAULT.getImpl());
+        FallbackThreadLocalRandom c = new FallbackThreadLocalRandom();
+        Random mine = c.getImpl();
+        assertSame(mine, c.getImpl());
         Random[] other = new Random[1];
-        Thread t = new Thread(() -> other[0] = c.a());
+        Thread t = new Thread(() -> other[0] = c.getImpl());
         t.start();
         t.join();
         assertNotNull(other[0]);

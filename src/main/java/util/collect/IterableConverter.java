@@ -1,17 +1,16 @@
 package util.collect;
 
-import core.Log2;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import lists.EmptyList;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 public abstract class IterableConverter extends AbstractSequence {
     /**
-     * Empty input gives the shared EmptyList, one item a Log2.listOf list, and more items a new
-     * ArrayList. Only the last case is an ArrayList.
+     * Empty input gives the shared EmptyList, one item a CollectionsKt.listOf list, and more items a
+     * new ArrayList. Only the last case is an ArrayList.
      */
     public static List toList(ItemSequence sequence) {
         Iterator iterator = sequence.iterator();
@@ -20,7 +19,7 @@ public abstract class IterableConverter extends AbstractSequence {
         }
         Object next = iterator.next();
         if (!iterator.hasNext()) {
-            return Log2.listOf(next);
+            return CollectionsKt.listOf(next);
         }
         ArrayList destination = new ArrayList();
         // Each pass stores the pending item before advancing, so three items give a list of size

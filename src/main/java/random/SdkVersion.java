@@ -1,12 +1,12 @@
-package a3;
+package random;
 
 /**
  * The Android SDK version, or null when not running on Android.
  */
-public final class a_2 {
-    public static final Integer a = sdkVersion();
+public final class SdkVersion {
+    public static final Integer SDK_INT = sdkVersion();
 
-    private a_2() {
+    private SdkVersion() {
     }
 
     private static Integer sdkVersion() {

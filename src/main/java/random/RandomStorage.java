@@ -1,11 +1,11 @@
-package e3;
+package random;
 
 import java.util.Random;
 
 /**
  * Gives each thread its own Random.
  */
-public final class b_2 extends ThreadLocal {
+public final class RandomStorage extends ThreadLocal {
     @Override
     protected final Object initialValue() {
         return new Random();

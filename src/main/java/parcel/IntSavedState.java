@@ -1,4 +1,4 @@
-package f0;
+package parcel;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -7,12 +7,12 @@ import android.view.AbsSavedState;
 /**
  * Saved state holding one int after the super state.
  */
-public final class k_2 extends AbsSavedState {
-    public static final Parcelable.Creator CREATOR = new j_2(0);
+public final class IntSavedState extends AbsSavedState {
+    public static final Parcelable.Creator CREATOR = new StateCreator(0);
 
     public int a;
 
-    public k_2(Parcel parcel) {
+    public IntSavedState(Parcel parcel) {
         super(parcel);
     }
 

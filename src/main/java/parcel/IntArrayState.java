@@ -1,12 +1,10 @@
-package p0;
+package parcel;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import f0.j_2;
-
-public final class v0_2 implements Parcelable {
-    public static final Parcelable.Creator CREATOR = new j_2(2);
+public final class IntArrayState implements Parcelable {
+    public static final Parcelable.Creator CREATOR = new StateCreator(2);
 
     public int a;
     public int b;

@@ -1,24 +1,20 @@
-package f0;
+package parcel;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.versionedparcelable.ParcelImpl;
 
-import p0.s_2;
-import p0.v0_2;
-import p0.w0_2;
-
 /**
  * One creator serves several parcelable types. The type picks both the object built and the array
  * type, so both switches must stay in step.
  */
-public final class j_2 implements Parcelable.Creator {
+public final class StateCreator implements Parcelable.Creator {
     // Selects which parcelable type this creator builds
     public final int type;
 
-    public j_2(int i) {
-        this.type = i;
+    public StateCreator(int type) {
+        this.type = type;
     }
 
     @Override
@@ -27,18 +23,18 @@ public final class j_2 implements Parcelable.Creator {
         // every later value.
         switch (this.type) {
             case 0:
-                k_2 intHolder = new k_2(parcel);
+                IntSavedState intHolder = new IntSavedState(parcel);
                 intHolder.a = parcel.readInt();
                 return intHolder;
             case 1:
-                s_2 flagState = new s_2();
+                FlagState flagState = new FlagState();
                 flagState.a = parcel.readInt();
                 flagState.b = parcel.readInt();
                 // Booleans travel as ints, and only 1 counts as true.
                 flagState.c = parcel.readInt() == 1;
                 return flagState;
             case 2:
-                v0_2 intArrayState = new v0_2();
+                IntArrayState intArrayState = new IntArrayState();
                 intArrayState.a = parcel.readInt();
                 intArrayState.b = parcel.readInt();
                 intArrayState.d = parcel.readInt() == 1;
@@ -51,7 +47,7 @@ public final class j_2 implements Parcelable.Creator {
                 }
                 return intArrayState;
             case 3:
-                w0_2 listState = new w0_2();
+                ListState listState = new ListState();
                 listState.a = parcel.readInt();
                 listState.b = parcel.readInt();
                 int i2 = parcel.readInt();
@@ -69,9 +65,9 @@ public final class j_2 implements Parcelable.Creator {
                 listState.h = parcel.readInt() == 1;
                 listState.i = parcel.readInt() == 1;
                 listState.j = parcel.readInt() == 1;
-                // The list comes last and is read with v0_2's class loader so its elements can be
+                // The list comes last and is read with IntArrayState's class loader so its elements can be
                 // rebuilt.
-                listState.g = parcel.readArrayList(v0_2.class.getClassLoader());
+                listState.g = parcel.readArrayList(IntArrayState.class.getClassLoader());
                 return listState;
             default:
                 return new ParcelImpl(parcel);
@@ -82,13 +78,13 @@ public final class j_2 implements Parcelable.Creator {
     public final Object[] newArray(int i) {
         switch (this.type) {
             case 0:
-                return new k_2[i];
+                return new IntSavedState[i];
             case 1:
-                return new s_2[i];
+                return new FlagState[i];
             case 2:
-                return new v0_2[i];
+                return new IntArrayState[i];
             case 3:
-                return new w0_2[i];
+                return new ListState[i];
             default:
                 return new ParcelImpl[i];
         }

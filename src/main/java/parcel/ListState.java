@@ -1,14 +1,12 @@
-package p0;
+package parcel;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import f0.j_2;
-
 import java.util.ArrayList;
 
-public final class w0_2 implements Parcelable {
-    public static final Parcelable.Creator CREATOR = new j_2(3);
+public final class ListState implements Parcelable {
+    public static final Parcelable.Creator CREATOR = new StateCreator(3);
 
     public int a;
     public int b;
