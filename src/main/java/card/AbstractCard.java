@@ -27,8 +27,8 @@ public abstract class AbstractCard {
         this.bytes = uid;
     }
 
-    public void setBlockSize(int n) {
-        this.maxReadBlocks = n;
+    public void setBlockSize(int maxReadBlocks) {
+        this.maxReadBlocks = maxReadBlocks;
     }
 
     /**

@@ -19,8 +19,8 @@ public abstract class AreaCard
 extends BaseCard {
     public final ArrayList<DirtyFlag> areas = new ArrayList<DirtyFlag>();
 
-    public AreaCard(BaseTagConnection baseTagConnection, byte[] byArray) {
-        super(baseTagConnection, byArray);
+    public AreaCard(BaseTagConnection connection, byte[] uid) {
+        super(connection, uid);
     }
 
     /**
@@ -28,47 +28,46 @@ extends BaseCard {
      * in area 1.
      */
     @Override
-    public final void writeBlockAt(HandoverMessage handoverMessage, byte by) throws CardException {
-        int n2 = this.areaLength(1);
+    public final void writeBlockAt(HandoverMessage message, byte flags) throws CardException {
+        int firstAreaLength = this.areaLength(1);
         CardSession cardSession = this.session;
         if (!this.isFormatted()) {
             this.prepareTrailer();
-            HandoverMessage handoverMessage2 = this.currentMessage;
-            if (handoverMessage2 != null) {
-                cardSession.remove(handoverMessage2);
+            HandoverMessage cachedMessage = this.currentMessage;
+            if (cachedMessage != null) {
+                cardSession.remove(cachedMessage);
             }
             this.writeTrailer();
         }
-        int n = this.getLength();
-        if (n == 0) {
-            int n3 = 3;
-            throw new CardException(n3);
+        int capabilityLength = this.getLength();
+        if (capabilityLength == 0) {
+            throw new CardException(3);
         }
-        int n4;
+        int messageLength;
         try {
-            n4 = handoverMessage.getByteLength();
+            messageLength = message.getByteLength();
         }
         catch (Exception exception) {
             throw CardException.wrap(exception, 4);
         }
         // Capability length, two header bytes, the message and one more byte must fit in area 1. A
         // length of 4 and a 20-byte message need 27.
-        if (n + 2 + n4 + 1 > n2) {
+        if (capabilityLength + 2 + messageLength + 1 > firstAreaLength) {
             throw new CardException(5);
         }
-        HandoverMessage handoverMessage3 = this.currentMessage;
-        if (handoverMessage3 != null) {
-            cardSession.remove(handoverMessage3);
+        HandoverMessage cachedMessage = this.currentMessage;
+        if (cachedMessage != null) {
+            cardSession.remove(cachedMessage);
         }
-        // The cast applies to n before the division, so the start block is the capability length
-        // in blocks. 8 / 4 gives 2.
-        this.bufferB.writeBuffer((byte)n / this.blockSize, handoverMessage, by, this.bytes);
-        cardSession.add(this.currentMessage = handoverMessage.copy());
+        // The cast applies to capabilityLength before the division, so the start block is the
+        // capability length in blocks. 8 / 4 gives 2.
+        this.bufferB.writeBuffer((byte)capabilityLength / this.blockSize, message, flags, this.bytes);
+        cardSession.add(this.currentMessage = message.copy());
     }
 
-    public abstract int areaStart(int var1) throws CardException;
+    public abstract int areaStart(int area) throws CardException;
 
-    public abstract int areaLength(int var1) throws CardException;
+    public abstract int areaLength(int area) throws CardException;
 
     public abstract int areaCount() throws CardException;
 
@@ -76,31 +75,31 @@ extends BaseCard {
      * Old flags are removed from the session first, so repeated calls do not accumulate them.
      */
     public final void initAreas() throws CardException {
-        ArrayList<DirtyFlag> arrayList = this.areas;
-        Iterator<DirtyFlag> iterator = arrayList.iterator();
+        ArrayList<DirtyFlag> areas = this.areas;
+        Iterator<DirtyFlag> iterator = areas.iterator();
         CardSession cardSession = this.session;
         while (iterator.hasNext()) {
             cardSession.remove(iterator.next());
         }
-        arrayList.clear();
-        int n = this.areaCount();
-        for (int n2 = 1; n2 <= n; n2++) {
+        areas.clear();
+        int count = this.areaCount();
+        for (int area = 1; area <= count; area++) {
             DirtyFlag dirtyFlag;
             try {
                 // Only used to check that the area can be read
-                this.areaStart(n2);
-                this.areaLength(n2);
+                this.areaStart(area);
+                this.areaLength(area);
                 dirtyFlag = new DirtyFlag();
                 dirtyFlag.dirty = true;
             }
             catch (CardException cardException) {
                 // Failed areas are skipped, so the list can be shorter than areaCount. List
                 // positions then do not match area numbers.
-                Log2.error("Failed to initialize Area " + n2);
+                Log2.error("Failed to initialize Area " + area);
                 dirtyFlag = null;
             }
             if (dirtyFlag != null) {
-                arrayList.add(dirtyFlag);
+                areas.add(dirtyFlag);
                 cardSession.add(dirtyFlag);
             }
         }
@@ -109,11 +108,9 @@ extends BaseCard {
     /**
      * Valid numbers are 1 to areaCount inclusive. areaCount is queried on every call.
      */
-    public final boolean isValidArea(int n) throws CardException {
-        int n2 = 1;
-        if (n < n2) return false;
-        n2 = this.areaCount();
-        if (n <= n2) return true;
+    public final boolean isValidArea(int area) throws CardException {
+        if (area < 1) return false;
+        if (area <= this.areaCount()) return true;
         return false;
     }
 }

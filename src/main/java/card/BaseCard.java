@@ -15,15 +15,15 @@ extends AbstractCard {
      * Both buffers are set to mode 2 without access mode before any use. The response parser is
      * registered with the session.
      */
-    public BaseCard(BaseTagConnection baseTagConnection, byte[] byArray) {
-        super(baseTagConnection, byArray);
+    public BaseCard(BaseTagConnection connection, byte[] uid) {
+        super(connection, uid);
         BufferedTag bufferedTag = this.bufferA;
         bufferedTag.memory.readMultipleState = 2;
         bufferedTag.setAccessMode(false);
         bufferedTag = this.bufferB;
         bufferedTag.memory.readMultipleState = 2;
         bufferedTag.setAccessMode(false);
-        this.transport = new Iso15693CommandVariant(baseTagConnection, byArray, (byte)34, 0);
+        this.transport = new Iso15693CommandVariant(connection, uid, (byte)34, 0);
         SimpleResponse simpleResponse;
         this.responseParser = simpleResponse = new SimpleResponse(this.transport);
         this.session.add(simpleResponse);
@@ -43,8 +43,8 @@ extends AbstractCard {
         CardResponse cardResponse = this.responseParser;
         if (!cardResponse.pending) return cardResponse.status + 1;
         cardResponse.pending = true;
-        byte[] byArray = cardResponse.fetchResponse();
-        cardResponse.parseResponse(byArray);
+        byte[] response = cardResponse.fetchResponse();
+        cardResponse.parseResponse(response);
         cardResponse.pending = false;
         return cardResponse.status + 1;
     }

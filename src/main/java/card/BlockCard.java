@@ -2,7 +2,6 @@ package card;
 
 import core.CardException;
 import core.CardSession;
-import core.Log2;
 
 import nfc.tag.BaseTagConnection;
 import app.nfc.tag.Iso15693Command;
@@ -24,30 +23,22 @@ extends BaseCard {
      * The identifier bytes are copied. A PlainResponse reading through keyReader replaces the
      * response parser, and both it and the trailer are registered with the session.
      */
-    public BlockCard(BaseTagConnection baseTagConnection, byte[] byArray, int n) {
-        super(baseTagConnection, byArray);
-        this.keyReader = new Iso15693Command(baseTagConnection, byArray, 1);
-        Iso15693CommandWithData iso15693CommandWithData = new Iso15693CommandWithData(baseTagConnection, byArray, (byte)42, 1);
-        iso15693CommandWithData.payload = new VicinityBlockAccess(baseTagConnection, byArray);
-        this.valueSector = iso15693CommandWithData;
-        this.trailerSector = new VicinityBlockAccess(baseTagConnection, byArray);
+    public BlockCard(BaseTagConnection connection, byte[] uid, int n) {
+        super(connection, uid);
+        this.keyReader = new Iso15693Command(connection, uid, 1);
+        Iso15693CommandWithData valueSector = new Iso15693CommandWithData(connection, uid, (byte)42, 1);
+        valueSector.payload = new VicinityBlockAccess(connection, uid);
+        this.valueSector = valueSector;
+        this.trailerSector = new VicinityBlockAccess(connection, uid);
         this.trailerCard = new TrailerSector(this.trailerSector);
         PlainResponse plainResponse = new PlainResponse();
         plainResponse.reader = this.keyReader;
         this.responseParser = plainResponse;
-        this.bytes = Arrays.copyOf(byArray, byArray.length);
+        this.bytes = Arrays.copyOf(uid, uid.length);
         this.session.add(this.trailerCard);
         this.session.add(this.responseParser);
-        try {
-            if (false) {
-                throw (CardException) null;
-            }
-            ReadyFlag readyFlag = new ReadyFlag();
-            this.session.add(readyFlag);
-        }
-        catch (CardException cardException) {
-            Log2.error("No support for sector interface");
-        }
+        ReadyFlag readyFlag = new ReadyFlag();
+        this.session.add(readyFlag);
     }
 
     @Override
@@ -56,22 +47,22 @@ extends BaseCard {
     }
 
     @Override
-    public final void writeMessage(HandoverMessage handoverMessage) throws CardException {
-        this.writeBlockAt(handoverMessage, this.keyReader.flags);
+    public final void writeMessage(HandoverMessage message) throws CardException {
+        this.writeBlockAt(message, this.keyReader.flags);
     }
 
     @Override
     public final int getLength() throws CardException {
-        TrailerSector trailerSector = this.trailerCard;
-        trailerSector.load();
-        return trailerSector.length;
+        TrailerSector trailer = this.trailerCard;
+        trailer.load();
+        return trailer.length;
     }
 
     @Override
     public final int getBitSize() throws CardException {
-        TrailerSector trailerSector = this.trailerCard;
-        trailerSector.load();
-        return trailerSector.bitSize;
+        TrailerSector trailer = this.trailerCard;
+        trailer.load();
+        return trailer.bitSize;
     }
 
     @Override
@@ -79,9 +70,9 @@ extends BaseCard {
         // totalSize runs for its side effect of loading the block count. The default capability
         // bytes come from a fresh sector, so trailerCard is left unchanged.
         this.totalSize();
-        TrailerSector trailerSector = new TrailerSector(this.trailerSector);
-        trailerSector.setDefaults();
-        return trailerSector.toBytes();
+        TrailerSector trailer = new TrailerSector(this.trailerSector);
+        trailer.setDefaults();
+        return trailer.toBytes();
     }
 
     @Override
@@ -93,8 +84,8 @@ extends BaseCard {
     public final void prepareTrailer() throws CardException {
         // The defaults go into the shared trailerCard, whose toBytes output writeTrailer stores.
         this.totalSize();
-        TrailerSector trailerSector = this.trailerCard;
-        trailerSector.setDefaults();
+        TrailerSector trailer = this.trailerCard;
+        trailer.setDefaults();
     }
 
     @Override
@@ -108,60 +99,60 @@ extends BaseCard {
      * gives block 1.
      */
     @Override
-    public final HandoverMessage readBlockAt(byte by) throws CardException {
+    public final HandoverMessage readBlockAt(byte flags) throws CardException {
         CardSession cardSession = this.session;
         if (cardSession.isValid(this.currentMessage)) {
             return this.currentMessage.copy();
         }
-        int n = this.getLength() / this.blockSize;
+        int startBlock = this.getLength() / this.blockSize;
         cardSession.remove(this.currentMessage);
-        byte[] byArray = this.bytes;
-        Iso15693CommandWithData iso15693CommandWithData = this.valueSector;
-        VicinityBlockAccess vicinityBlockAccess = iso15693CommandWithData.payload;
-        int n2 = iso15693CommandWithData.chunkSize;
-        byte[] byArray2 = (byte[])vicinityBlockAccess.readBlocks((byte)n & 0xFF, n2, by, byArray).data;
-        if (byArray2 == null || byArray2.length < 4) {
+        byte[] uid = this.bytes;
+        Iso15693CommandWithData valueSector = this.valueSector;
+        VicinityBlockAccess vicinityBlockAccess = valueSector.payload;
+        int chunkSize = valueSector.chunkSize;
+        byte[] firstChunk = vicinityBlockAccess.readBlocks((byte)startBlock & 0xFF, chunkSize, flags, uid).data;
+        if (firstChunk == null || firstChunk.length < 4) {
             throw new CardException(2);
         }
         // Space left for the message after the capability block.
-        int n4 = this.getBitSize() - this.getLength();
+        int space = this.getBitSize() - this.getLength();
         HandoverMessage handoverMessage;
         // A first byte other than 3 yields no message, and that null is also cached.
-        if (byArray2[0] != 3) {
+        if (firstChunk[0] != 3) {
             handoverMessage = null;
         } else {
-            byte by2 = byArray2[1];
-            byte[] byArray3;
+            byte lengthByte = firstChunk[1];
+            byte[] messageBytes;
             // 0xFF means a big-endian two-byte length follows, with a 4-byte header. Otherwise one
             // byte holds the length, with a 2-byte header. For example, FF 01 2C is 300 bytes, so
             // 304 are read.
-            if (by2 == -1) {
+            if (lengthByte == -1) {
                 // Three-byte length form
-                int n3 = (byArray2[2] << 8 & 0xFF00) + (byArray2[3] & 0xFF);
-                if (n3 + 4 > n4) {
+                int messageLength = (firstChunk[2] << 8 & 0xFF00) + (firstChunk[3] & 0xFF);
+                if (messageLength + 4 > space) {
                     throw new CardException(3);
                 }
                 // The byte offset is the start block times chunkSize.
-                byte[] byArray4 = vicinityBlockAccess.readBytes(n * n2, n3 + 4, by, byArray);
-                if (byArray4 == null || byArray4.length < n3 + 4) {
+                byte[] raw = vicinityBlockAccess.readBytes(startBlock * chunkSize, messageLength + 4, flags, uid);
+                if (raw == null || raw.length < messageLength + 4) {
                     throw new CardException(2);
                 }
-                byArray3 = new byte[n3];
-                System.arraycopy(byArray4, 4, byArray3, 0, n3);
+                messageBytes = new byte[messageLength];
+                System.arraycopy(raw, 4, messageBytes, 0, messageLength);
             } else {
-                int n3 = by2 & 0xFF;
-                if (n3 + 2 > n4) {
+                int messageLength = lengthByte & 0xFF;
+                if (messageLength + 2 > space) {
                     throw new CardException(3);
                 }
-                byte[] byArray4 = vicinityBlockAccess.readBytes(n * n2, n3 + 2, by, byArray);
-                if (byArray4 == null || byArray4.length < n3 + 2) {
+                byte[] raw = vicinityBlockAccess.readBytes(startBlock * chunkSize, messageLength + 2, flags, uid);
+                if (raw == null || raw.length < messageLength + 2) {
                     throw new CardException(2);
                 }
-                byArray3 = new byte[n3];
-                System.arraycopy(byArray4, 2, byArray3, 0, n3);
+                messageBytes = new byte[messageLength];
+                System.arraycopy(raw, 2, messageBytes, 0, messageLength);
             }
             try {
-                handoverMessage = new HandoverMessage(byArray3);
+                handoverMessage = new HandoverMessage(messageBytes);
             }
             catch (Exception exception) {
                 throw CardException.wrap(exception, 4);
@@ -183,24 +174,24 @@ extends BaseCard {
     @Override
     public final void setBlockSize(int n) {
         super.setBlockSize(32);
-        int n2 = this.maxReadBlocks;
-        this.trailerSector.maxReadBlocks = n2;
-        this.valueSector.payload.maxReadBlocks = n2;
+        int maxReadBlocks = this.maxReadBlocks;
+        this.trailerSector.maxReadBlocks = maxReadBlocks;
+        this.valueSector.payload.maxReadBlocks = maxReadBlocks;
     }
 
     @Override
     public final void writeTrailer() throws CardException {
-        TrailerSector trailerSector = this.trailerCard;
-        byte[] byArray = trailerSector.toBytes();
-        VicinityBlockAccess vicinityBlockAccess = trailerSector.sectorReader;
-        vicinityBlockAccess.writeBlocks(0, byArray, vicinityBlockAccess.flags, vicinityBlockAccess.uid);
+        TrailerSector trailer = this.trailerCard;
+        byte[] trailerBytes = trailer.toBytes();
+        VicinityBlockAccess vicinityBlockAccess = trailer.sectorReader;
+        vicinityBlockAccess.writeBlocks(0, trailerBytes, vicinityBlockAccess.flags, vicinityBlockAccess.uid);
     }
 
     @Override
-    public final void writeBlockAt(HandoverMessage handoverMessage, byte by) throws CardException {
-        int n;
+    public final void writeBlockAt(HandoverMessage message, byte flags) throws CardException {
+        int messageLength;
         try {
-            n = handoverMessage.getByteLength();
+            messageLength = message.getByteLength();
         }
         catch (Exception exception) {
             throw CardException.wrap(exception, 4);
@@ -208,56 +199,56 @@ extends BaseCard {
         CardSession cardSession = this.session;
         if (!this.isFormatted()) {
             this.prepareTrailer();
-            HandoverMessage handoverMessage2 = this.currentMessage;
-            if (handoverMessage2 != null) {
-                cardSession.remove(handoverMessage2);
+            HandoverMessage cachedMessage = this.currentMessage;
+            if (cachedMessage != null) {
+                cardSession.remove(cachedMessage);
             }
             this.writeTrailer();
         }
-        int n2 = this.getLength();
-        int n3 = this.getBitSize();
-        if (n2 <= 0) {
+        int capabilityLength = this.getLength();
+        int bitSize = this.getBitSize();
+        if (capabilityLength <= 0) {
             throw new CardException(3);
         }
         // Message plus capability length plus 3 bytes must fit in bitSize. For example, 2040 - 4 -
         // 3 leaves room for 2033.
-        if (n3 - n2 - 3 < n) {
+        if (bitSize - capabilityLength - 3 < messageLength) {
             throw new CardException(5);
         }
-        HandoverMessage handoverMessage3 = this.currentMessage;
-        if (handoverMessage3 != null) {
-            cardSession.remove(handoverMessage3);
+        HandoverMessage cachedMessage = this.currentMessage;
+        if (cachedMessage != null) {
+            cardSession.remove(cachedMessage);
         }
-        // The cast applies to n2 before the division, as in readBlockAt.
-        int n4 = (byte)n2 / this.blockSize;
-        byte[] byArray = this.bytes;
-        Iso15693CommandWithData iso15693CommandWithData = this.valueSector;
-        byte[] byArray2;
+        // The cast applies to capabilityLength before the division, as in readBlockAt.
+        int startBlock = (byte)capabilityLength / this.blockSize;
+        byte[] uid = this.bytes;
+        Iso15693CommandWithData valueSector = this.valueSector;
+        byte[] messageBytes;
         try {
-            byArray2 = handoverMessage.toByteArray();
+            messageBytes = message.toByteArray();
         }
         catch (Exception exception) {
             throw CardException.wrap(exception, 4);
         }
-        int n5 = iso15693CommandWithData.chunkSize;
-        byte[] byArray3 = new byte[n5];
+        int chunkSize = valueSector.chunkSize;
+        byte[] firstChunk = new byte[chunkSize];
         // The serialized message must be at least one chunk long.
-        if (byArray2.length < n5) {
+        if (messageBytes.length < chunkSize) {
             throw new CardException(6);
         }
-        System.arraycopy(byArray2, 0, byArray3, 0, n5);
+        System.arraycopy(messageBytes, 0, firstChunk, 0, chunkSize);
         // The length byte is written as zero first and set only after the rest has been stored
-        byArray3[1] = 0;
-        VicinityBlockAccess vicinityBlockAccess = iso15693CommandWithData.payload;
-        vicinityBlockAccess.writeBlocks(n4, byArray3, by, byArray);
-        byte[] byArray4 = new byte[byArray2.length - n5];
-        System.arraycopy(byArray2, n5, byArray4, 0, byArray2.length - n5);
+        firstChunk[1] = 0;
+        VicinityBlockAccess vicinityBlockAccess = valueSector.payload;
+        vicinityBlockAccess.writeBlocks(startBlock, firstChunk, flags, uid);
+        byte[] rest = new byte[messageBytes.length - chunkSize];
+        System.arraycopy(messageBytes, chunkSize, rest, 0, messageBytes.length - chunkSize);
         // The remainder goes to the block after the first chunk.
-        vicinityBlockAccess.writeBlocks(n4 + 1, byArray4, by, byArray);
-        byArray3[1] = byArray2[1];
+        vicinityBlockAccess.writeBlocks(startBlock + 1, rest, flags, uid);
+        firstChunk[1] = messageBytes[1];
         // Rewriting the first chunk with the real length is the last tag write, so a write stopped
         // earlier leaves the length at zero.
-        vicinityBlockAccess.writeBlocks(n4, byArray3, by, byArray);
-        cardSession.add(this.currentMessage = handoverMessage.copy());
+        vicinityBlockAccess.writeBlocks(startBlock, firstChunk, flags, uid);
+        cardSession.add(this.currentMessage = message.copy());
     }
 }

@@ -38,25 +38,25 @@ implements Flagged {
      * byte, 0x02 one byte, 0x04 status plus one byte, and 0x08 one byte. At least 9 bytes are
      * required.
      */
-    public void parseResponse(byte[] byArray) throws CardException {
-        if (byArray == null || byArray.length < 9) {
+    public void parseResponse(byte[] data) throws CardException {
+        if (data == null || data.length < 9) {
             throw new CardException(2);
         }
-        ByteBuffer byteBuffer = ByteBuffer.wrap(byArray);
-        byte by = byteBuffer.get();
+        ByteBuffer byteBuffer = ByteBuffer.wrap(data);
+        byte flags = byteBuffer.get();
         byteBuffer.get(this.serial, 0, 8);
         this.serial = ByteUtil.reverse(this.serial);
-        if ((by & 1) == 1) {
+        if ((flags & 1) == 1) {
             byteBuffer.get();
         }
-        if ((by & 2) == 2) {
+        if ((flags & 2) == 2) {
             byteBuffer.get();
         }
-        if ((by & 4) == 4) {
+        if ((flags & 4) == 4) {
             this.status = byteBuffer.get() & 0xFF;
             byteBuffer.get();
         }
-        if ((by & 8) == 8) {
+        if ((flags & 8) == 8) {
             byteBuffer.get();
         }
         // array() returns the whole input array, not only the bytes after the parsed fields.

@@ -17,24 +17,24 @@ extends CardResponse {
     public Iso15693Command reader;
 
     @Override
-    public final void parseResponse(byte[] byArray) {
-        ByteBuffer byteBuffer = ByteBuffer.wrap(byArray);
-        byte by = byteBuffer.get();
+    public final void parseResponse(byte[] data) {
+        ByteBuffer byteBuffer = ByteBuffer.wrap(data);
+        byte flags = byteBuffer.get();
         byteBuffer.get(this.serial, 0, 8);
         this.serial = ByteUtil.reverse(this.serial);
-        if ((by & 1) == 1) {
+        if ((flags & 1) == 1) {
             byteBuffer.get();
         }
-        if ((by & 2) == 2) {
+        if ((flags & 2) == 2) {
             byteBuffer.get();
         }
-        if ((by & 4) == 4) {
+        if ((flags & 4) == 4) {
             // The count is read low byte first, so FF 07 gives 2047.
             this.status = byteBuffer.get() & 0xFF;
             this.status += (byteBuffer.get() & 0xFF) << 8;
             byteBuffer.get();
         }
-        if ((by & 8) == 8) {
+        if ((flags & 8) == 8) {
             byteBuffer.get();
         }
         this.response = byteBuffer.array();
@@ -45,11 +45,11 @@ extends CardResponse {
         // The cached response is returned unless pending. The leading status byte must be 0 and is
         // dropped.
         if (!this.pending) return this.response;
-        byte[] byArray = this.reader.getSystemInfo();
-        if (byArray[0] != 0) {
+        byte[] systemInfo = this.reader.getSystemInfo();
+        if (systemInfo[0] != 0) {
             throw new CardException(12);
         }
-        this.response = Arrays.copyOfRange(byArray, 1, byArray.length);
+        this.response = Arrays.copyOfRange(systemInfo, 1, systemInfo.length);
         return this.response;
     }
 }

@@ -10,8 +10,8 @@ public final class ReadSector
 extends SectorBase {
     public final BufferedTag reader;
 
-    public ReadSector(BufferedTag bufferedTag) {
-        this.reader = bufferedTag;
+    public ReadSector(BufferedTag reader) {
+        this.reader = reader;
     }
 
     /**
@@ -22,29 +22,29 @@ extends SectorBase {
     public final byte[] readBytes() throws CardException {
         if (this.pending) {
             BufferedTag bufferedTag = this.reader;
-            byte by = bufferedTag.flags;
+            byte flags = bufferedTag.flags;
             byte[] uid = bufferedTag.uid;
-            byte[] byArray = (byte[])bufferedTag.memory.readBlocks(0, 1, by, uid).data;
-            if (byArray.length < 4) {
+            byte[] block = bufferedTag.memory.readBlocks(0, 1, flags, uid).data;
+            if (block.length < 4) {
                 throw new CardException(2);
             }
             // The block size is taken from the first read and kept afterwards.
             if (this.blockSize == 0) {
-                this.blockSize = byArray.length;
+                this.blockSize = block.length;
                 Log2.debug("mBlockSize = " + this.blockSize);
             }
-            if (byArray[0] != -31 && byArray[0] != -30) {
-                throw new CardException(3, byArray);
+            if (block[0] != -31 && block[0] != -30) {
+                throw new CardException(3, block);
             }
-            this.length = byArray[2] == 0 ? 8 : 4;
+            this.length = block[2] == 0 ? 8 : 4;
             ByteBuffer byteBuffer = ByteBuffer.allocate(this.length);
             // At most length bytes are taken, so an 8-byte block can hold the 4-byte form. A second
             // block is read when one is too short, such as blockSize 4 with length 8.
-            byteBuffer.put(byArray, 0, Math.min(this.blockSize, this.length));
+            byteBuffer.put(block, 0, Math.min(this.blockSize, this.length));
             if (this.blockSize < this.length) {
-                byte by2 = bufferedTag.flags;
+                byte flags2 = bufferedTag.flags;
                 byte[] uid2 = bufferedTag.uid;
-                byteBuffer.put((byte[])bufferedTag.memory.readBlocks(1, 1, by2, uid2).data, 0, this.blockSize);
+                byteBuffer.put(bufferedTag.memory.readBlocks(1, 1, flags2, uid2).data, 0, this.blockSize);
             }
             this.parseAccess(byteBuffer.array());
             return byteBuffer.array();

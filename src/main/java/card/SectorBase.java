@@ -39,8 +39,8 @@ implements Flagged {
     public final void load() throws CardException {
         if (!this.pending) return;
         this.pending = true;
-        byte[] byArray = this.readBytes();
-        this.parseAccess(byArray);
+        byte[] data = this.readBytes();
+        this.parseAccess(data);
         this.pending = false;
     }
 
@@ -49,46 +49,39 @@ implements Flagged {
      * Otherwise it is 4 bytes, with the size in byte 2. bitSize is the size times 8: 0x3F gives
      * 504, and 0x01 0x00 gives 2048.
      */
-    public final void parseAccess(byte[] byArray) throws CardException {
-        if (byArray.length < 3) {
-            int n = 3;
-            throw new CardException(n);
+    public final void parseAccess(byte[] data) throws CardException {
+        if (data.length < 3) {
+            throw new CardException(3);
         }
-        if (byArray[2] == 0) {
-            int n;
-            if (byArray.length != 8) {
-                n = 3;
-                throw new CardException(n);
+        if (data[2] == 0) {
+            int byteSize;
+            if (data.length != 8) {
+                throw new CardException(3);
             }
-            this.length = byArray.length;
-            n = ((byArray[6] & 0xFF) << 8) + (byArray[7] & 0xFF);
-            this.bitSize = n * 8;
+            this.length = data.length;
+            byteSize = ((data[6] & 0xFF) << 8) + (data[7] & 0xFF);
+            this.bitSize = byteSize * 8;
         } else {
-            int n;
-            if (byArray.length != 4) {
-                n = 3;
-                throw new CardException(n);
+            int byteSize;
+            if (data.length != 4) {
+                throw new CardException(3);
             }
-            this.length = byArray.length;
-            n = byArray[2] & 0xFF;
-            this.bitSize = n * 8;
+            this.length = data.length;
+            byteSize = data[2] & 0xFF;
+            this.bitSize = byteSize * 8;
         }
-        this.manufacturer = byArray[0];
-        byte by = byArray[1];
+        this.manufacturer = data[0];
+        byte by = data[1];
         // The masks keep the bits in place, unshifted, so toBytes can OR them straight back.
         this.accessHigh = (byte)(by & 240);
         this.accessMid = (byte)(by & 12);
         this.accessLow = (byte)(by & 3);
-        by = byArray[3];
+        by = data[3];
         // Byte 3 flags: 0x01 readable, 0x04 keyBRead, 0x08 writable, 0x10 transferable.
-        boolean bl = (by & 1) == 1;
-        this.readable = bl;
-        bl = (by & 8) == 8;
-        this.writable = bl;
-        bl = (by & 16) == 16;
-        this.transferable = bl;
-        bl = (by & 4) == 4;
-        this.keyBRead = bl;
+        this.readable = (by & 1) == 1;
+        this.writable = (by & 8) == 8;
+        this.transferable = (by & 16) == 16;
+        this.keyBRead = (by & 4) == 4;
     }
 
     /**
@@ -96,39 +89,38 @@ implements Flagged {
      * becomes 255 in a 4-byte block.
      */
     public final byte[] toBytes() throws CardException {
-        int n = this.length;
-        if (n != 4 && n != 8) {
-            int n2 = 3;
-            throw new CardException(n2);
+        int length = this.length;
+        if (length != 4 && length != 8) {
+            throw new CardException(3);
         }
-        byte[] byArray = new byte[n];
-        byArray[0] = this.manufacturer;
-        byArray[1] = (byte)(this.accessHigh | this.accessMid | this.accessLow);
-        byArray[3] = 0;
+        byte[] data = new byte[length];
+        data[0] = this.manufacturer;
+        data[1] = (byte)(this.accessHigh | this.accessMid | this.accessLow);
+        data[3] = 0;
         if (this.readable) {
-            byArray[3] = (byte)1;
+            data[3] = (byte)1;
         }
         if (this.writable) {
-            byArray[3] |= 8;
+            data[3] |= 8;
         }
         if (this.transferable) {
-            byArray[3] |= 0x10;
+            data[3] |= 0x10;
         }
         if (this.keyBRead) {
-            byArray[3] |= 4;
+            data[3] |= 4;
         }
-        if (n == 4) {
-            byArray[2] = (byte)(this.bitSize / 8);
-            return byArray;
+        if (length == 4) {
+            data[2] = (byte)(this.bitSize / 8);
+            return data;
         }
-        byArray[2] = (byte)0;
-        byArray[4] = (byte)0;
-        byArray[5] = (byte)0;
-        int n2 = this.bitSize / 8;
+        data[2] = (byte)0;
+        data[4] = (byte)0;
+        data[5] = (byte)0;
+        int byteSize = this.bitSize / 8;
         // Only the low 16 bits of the byte size are kept.
-        byArray[6] = (byte)((n2 & 0xFF00) >> 8);
-        byArray[7] = (byte)(n2 & 0xFF);
-        return byArray;
+        data[6] = (byte)((byteSize & 0xFF00) >> 8);
+        data[7] = (byte)(byteSize & 0xFF);
+        return data;
     }
 
     public abstract byte[] readBytes() throws CardException;

@@ -12,9 +12,9 @@ extends CardResponse {
     public final Iso15693Command reader;
     public byte[] extra;
 
-    public SimpleResponse(Iso15693CommandVariant iso15693CommandVariant) {
+    public SimpleResponse(Iso15693CommandVariant reader) {
         this.extra = new byte[4];
-        this.reader = iso15693CommandVariant;
+        this.reader = reader;
     }
 
     /**
@@ -24,11 +24,11 @@ extends CardResponse {
     @Override
     public byte[] fetchResponse() throws CardException {
         if (this.pending) {
-            byte[] byArray = this.reader.getSystemInfo();
-            if (byArray == null || byArray[0] != 0) {
+            byte[] systemInfo = this.reader.getSystemInfo();
+            if (systemInfo == null || systemInfo[0] != 0) {
                 throw new CardException(12);
             }
-            this.response = Arrays.copyOfRange(byArray, 1, byArray.length);
+            this.response = Arrays.copyOfRange(systemInfo, 1, systemInfo.length);
         }
         return this.response;
     }

@@ -13,8 +13,8 @@ public final class TrailerSector
 extends SectorBase {
     public final VicinityBlockAccess sectorReader;
 
-    public TrailerSector(VicinityBlockAccess vicinityBlockAccess) {
-        this.sectorReader = vicinityBlockAccess;
+    public TrailerSector(VicinityBlockAccess sectorReader) {
+        this.sectorReader = sectorReader;
     }
 
     /**
@@ -25,24 +25,24 @@ extends SectorBase {
     public final byte[] readBytes() throws CardException {
         if (this.pending) {
             VicinityBlockAccess vicinityBlockAccess = this.sectorReader;
-            byte[] byArray = (byte[])vicinityBlockAccess.readBlocks(0, 1, vicinityBlockAccess.flags, vicinityBlockAccess.uid).data;
-            if (byArray.length < 4) {
+            byte[] block = vicinityBlockAccess.readBlocks(0, 1, vicinityBlockAccess.flags, vicinityBlockAccess.uid).data;
+            if (block.length < 4) {
                 throw new CardException(2);
             }
             if (this.blockSize == 0) {
-                this.blockSize = byArray.length;
+                this.blockSize = block.length;
                 Log2.debug("mBlockSize = " + this.blockSize);
             }
-            if (byArray[0] != -31 && byArray[0] != -30) {
-                throw new CardException(3, byArray);
+            if (block[0] != -31 && block[0] != -30) {
+                throw new CardException(3, block);
             }
-            this.length = byArray[2] == 0 ? 8 : 4;
+            this.length = block[2] == 0 ? 8 : 4;
             ByteBuffer byteBuffer = ByteBuffer.allocate(this.length);
-            byteBuffer.put(byArray, 0, Math.min(this.blockSize, this.length));
+            byteBuffer.put(block, 0, Math.min(this.blockSize, this.length));
             // A second block is needed when one block holds fewer bytes than the capability
             // length, such as 4 against 8.
             if (this.blockSize < this.length) {
-                byteBuffer.put((byte[])vicinityBlockAccess.readBlocks(1, 1, vicinityBlockAccess.flags, vicinityBlockAccess.uid).data, 0, this.blockSize);
+                byteBuffer.put(vicinityBlockAccess.readBlocks(1, 1, vicinityBlockAccess.flags, vicinityBlockAccess.uid).data, 0, this.blockSize);
             }
             this.parseAccess(byteBuffer.array());
             return byteBuffer.array();

@@ -43,51 +43,48 @@ extends ParcelWriterBase {
     }
 
     @Override
-    public boolean hasField(int n) {
+    public boolean hasField(int fieldId) {
         // Skips whole sections by reading each header's length and field id until the wanted id is
         // found, passed, or the end is reached.
         while (true) {
             if (this.dataPos >= this.dataEnd) {
-                return this.currentField == n;
+                return this.currentField == fieldId;
             }
-            int n2 = this.currentField;
-            if (n2 == n) {
+            int current = this.currentField;
+            if (current == fieldId) {
                 return true;
             }
             // Field ids are compared by their string form; stop once the current one sorts after the wanted one
-            if (String.valueOf(n2).compareTo(String.valueOf(n)) > 0) {
+            if (String.valueOf(current).compareTo(String.valueOf(fieldId)) > 0) {
                 return false;
             }
-            Parcel parcel = this.parcel;
             parcel.setDataPosition(this.dataPos);
-            int n3 = parcel.readInt();
+            int sectionLength = parcel.readInt();
             this.currentField = parcel.readInt();
             // The stored length counts from the header's own start, so adding it lands on the next
             // header.
-            this.dataPos += n3;
+            this.dataPos += sectionLength;
         }
     }
 
     @Override
-    public void writeHeader(int n) {
-        int n2 = this.currentTag;
-        SparseIntArray sparseIntArray = this.positions;
-        Parcel parcel = this.parcel;
-        if (n2 >= 0) {
-            int n3 = sparseIntArray.get(n2);
+    public void writeHeader(int tag) {
+        int previousTag = this.currentTag;
+        if (previousTag >= 0) {
+            int headerStart = positions.get(previousTag);
             // Back-patches the previous section's length, measured from its header start, so the 8
             // header bytes are included. For example, a header at 100 and a new header at 140 give
             // 40.
-            int n4 = parcel.dataPosition();
-            parcel.setDataPosition(n3);
-            parcel.writeInt(n4 - n3);
-            parcel.setDataPosition(n4);
+            int position = parcel.dataPosition();
+            parcel.setDataPosition(headerStart);
+            parcel.writeInt(position - headerStart);
+            parcel.setDataPosition(position);
         }
-        this.currentTag = n;
+        this.currentTag = tag;
         // The position is recorded before the placeholder, so the later patch overwrites the
         // placeholder itself.
-        sparseIntArray.put(n, parcel.dataPosition());
+        positions.put(tag, parcel.dataPosition());
         parcel.writeInt(0);
-        parcel.writeInt(n);
+        parcel.writeInt(tag);
     }
 }

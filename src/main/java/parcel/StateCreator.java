@@ -40,9 +40,9 @@ public final class StateCreator implements Parcelable.Creator {
                 intArrayState.d = parcel.readInt() == 1;
                 // The array length is written before the array. A length of zero or less leaves
                 // the array null. readIntArray needs an array of exactly that length.
-                int i = parcel.readInt();
-                if (i > 0) {
-                    intArrayState.c = new int[i];
+                int length = parcel.readInt();
+                if (length > 0) {
+                    intArrayState.c = new int[length];
                     parcel.readIntArray(intArrayState.c);
                 }
                 return intArrayState;
@@ -50,16 +50,16 @@ public final class StateCreator implements Parcelable.Creator {
                 ListState listState = new ListState();
                 listState.a = parcel.readInt();
                 listState.b = parcel.readInt();
-                int i2 = parcel.readInt();
-                listState.c = i2;
-                if (i2 > 0) {
-                    listState.d = new int[i2];
+                int firstLength = parcel.readInt();
+                listState.c = firstLength;
+                if (firstLength > 0) {
+                    listState.d = new int[firstLength];
                     parcel.readIntArray(listState.d);
                 }
-                int i3 = parcel.readInt();
-                listState.e = i3;
-                if (i3 > 0) {
-                    listState.f = new int[i3];
+                int secondLength = parcel.readInt();
+                listState.e = secondLength;
+                if (secondLength > 0) {
+                    listState.f = new int[secondLength];
                     parcel.readIntArray(listState.f);
                 }
                 listState.h = parcel.readInt() == 1;
@@ -75,18 +75,18 @@ public final class StateCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
+    public final Object[] newArray(int size) {
         switch (this.type) {
             case 0:
-                return new IntSavedState[i];
+                return new IntSavedState[size];
             case 1:
-                return new FlagState[i];
+                return new FlagState[size];
             case 2:
-                return new IntArrayState[i];
+                return new IntArrayState[size];
             case 3:
-                return new ListState[i];
+                return new ListState[size];
             default:
-                return new ParcelImpl[i];
+                return new ParcelImpl[size];
         }
     }
 }

@@ -41,8 +41,7 @@ public final class DartEntrypoint {
     @Override
     public String toString() {
         StringBuilder prefix = (new StringBuilder()).append("DartEntrypoint( bundle path: ");
-        String path = this.bundlePath;
-        StringBuilder builder = prefix.append(path).append(", function: ").append(this.functionName);
+        StringBuilder builder = prefix.append(this.bundlePath).append(", function: ").append(this.functionName);
         return builder.append(" )").toString();
     }
 }

@@ -25,7 +25,7 @@ public final class KeyEventChannelHandler implements MethodChannel.MethodCallHan
     @Override
     public void reply(Object message) {
         // This only works when target is another handler whose own target is a KeyEventChannel.EventResponseHandler.
-        KeyEventChannelHandler keyEventChannelHandler = (KeyEventChannelHandler) target;
+        KeyEventChannelHandler innerHandler = (KeyEventChannelHandler) target;
         // A null message, or JSON without a boolean "handled", reports false.
         boolean handled = false;
         if (message != null) {
@@ -35,13 +35,13 @@ public final class KeyEventChannelHandler implements MethodChannel.MethodCallHan
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((KeyEventChannel.EventResponseHandler) keyEventChannelHandler.target).onFrameworkResponse(handled);
+        ((KeyEventChannel.EventResponseHandler) innerHandler.target).onFrameworkResponse(handled);
     }
 
     @Override
     public void onMethodCall(MethodCall methodCall, MethodChannel.Result methodResult) {
         // Only names in this list are handled. Any other call gets no reply through methodResult.
-        String[] FLAVOURS = {
+        String[] handledMethods = {
                 "READ",
                 "WRITE",
                 "!read",
@@ -53,8 +53,8 @@ public final class KeyEventChannelHandler implements MethodChannel.MethodCallHan
                 "FORMAT"
         };
         // This cast is outside the try, so a non-MainActivity target throws to the caller.
-        MainActivity this$0 = (MainActivity) target;
-        if (Arrays.asList(FLAVOURS).contains(methodCall.method)) {
+        MainActivity activity = (MainActivity) target;
+        if (Arrays.asList(handledMethods).contains(methodCall.method)) {
             try {
                 String method = methodCall.method;
                 String result;
@@ -62,15 +62,15 @@ public final class KeyEventChannelHandler implements MethodChannel.MethodCallHan
                     case "READ":
                         // READ and WRITE set powerEnabled and voltageEnabled in opposite ways. The
                         // cancel cases clear both.
-                        this$0.powerEnabled = true;
-                        this$0.voltageEnabled = false;
-                        result = this$0.powerStatusJson;
+                        activity.powerEnabled = true;
+                        activity.voltageEnabled = false;
+                        result = activity.powerStatusJson;
                         break;
                     // WRITE and WRITEA reply themselves and return, skipping the shared reply
                     // below.
                     case "WRITE": {
-                        this$0.voltageEnabled = true;
-                        this$0.powerEnabled = false;
+                        activity.voltageEnabled = true;
+                        activity.powerEnabled = false;
                         // A null argument becomes the text "null" here rather than failing.
                         String value = String.valueOf(methodCall.arguments);
                         methodResult.success("Power in Java" + value);
@@ -78,44 +78,44 @@ public final class KeyEventChannelHandler implements MethodChannel.MethodCallHan
                         return;
                     }
                     case "WRITEA": {
-                        this$0.voltageEnabled = true;
-                        this$0.powerEnabled = false;
+                        activity.voltageEnabled = true;
+                        activity.powerEnabled = false;
                         String value = String.valueOf(methodCall.arguments);
                         methodResult.success("Power in Java" + value);
                         MainActivity.tagStatus = value;
                         // This is the only difference from WRITE.
-                        this$0.pending = true;
+                        activity.pending = true;
                         return;
                     }
                     case "FORMAT":
-                        this$0.voltageEnabled = false;
-                        this$0.tempEnabled = true;
-                        this$0.powerEnabled = false;
+                        activity.voltageEnabled = false;
+                        activity.tempEnabled = true;
+                        activity.powerEnabled = false;
                         return;
                     case "LOCK":
-                        this$0.currentEnabled = true;
-                        this$0.lastMessage = "LOCK";
+                        activity.currentEnabled = true;
+                        activity.lastMessage = "LOCK";
                         // A non-String argument throws ClassCastException, which the catch
                         // swallows without a reply.
                         MainActivity.tagDetails = (String) methodCall.arguments;
                         result = "Lock Start";
                         break;
                     case "UNLOCK":
-                        this$0.currentEnabled = true;
-                        this$0.lastMessage = "UNLOCK";
+                        activity.currentEnabled = true;
+                        activity.lastMessage = "UNLOCK";
                         MainActivity.tagDetails = (String) methodCall.arguments;
                         result = "UNLOCK Start";
                         break;
                     case "!read":
-                        this$0.powerEnabled = false;
-                        this$0.voltageEnabled = false;
+                        activity.powerEnabled = false;
+                        activity.voltageEnabled = false;
                         result = "Read Canceled";
                         break;
                     case "!write":
-                        this$0.voltageEnabled = false;
-                        this$0.powerEnabled = false;
-                        this$0.tempEnabled = false;
-                        this$0.currentEnabled = false;
+                        activity.voltageEnabled = false;
+                        activity.powerEnabled = false;
+                        activity.tempEnabled = false;
+                        activity.currentEnabled = false;
                         result = "Write Canceled";
                         break;
                     default:

@@ -17,21 +17,19 @@ public final class PathProviderHandler implements BasicMessageChannel.MessageHan
     public final int kind;
     public final PathProvider owner;
 
-    public PathProviderHandler(PathProvider pathRequest, int parsedMessage) {
-        this.kind = parsedMessage;
-        this.owner = pathRequest;
+    public PathProviderHandler(PathProvider owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override
     public final void onMessage(Object message, BasicMessageChannel.Reply reply) {
-        int i = this.kind;
-        PathProvider provider = this.owner;
-        switch (i) {
+        switch (this.kind) {
             // Cases 0 and 3 both reply with the internal cache directory.
             case 0:
                 ArrayList paths = new ArrayList();
                 try {
-                    paths.add(0, provider.context.getCacheDir().getPath());
+                    paths.add(0, owner.context.getCacheDir().getPath());
                 } catch (Throwable e) {
                     paths = Log2.wrapError(e);
                 }
@@ -40,7 +38,7 @@ public final class PathProviderHandler implements BasicMessageChannel.MessageHan
             case 1:
                 ArrayList filesPaths = new ArrayList();
                 try {
-                    Context context = provider.context;
+                    Context context = owner.context;
                     File filesDir = context.getFilesDir();
                     // getFilesDir can return null, so the path is rebuilt as files under the data
                     // directory.
@@ -53,10 +51,10 @@ public final class PathProviderHandler implements BasicMessageChannel.MessageHan
             case 2:
                 ArrayList flutterPaths = new ArrayList();
                 try {
-                    Context context = provider.context;
+                    Context context = owner.context;
                     // getDir with mode 0 (MODE_PRIVATE) names the directory app_flutter, which the
                     // fallback rebuilds under the data directory.
-                    File flutterDir = context.getDir("flutter", 0);
+                    File flutterDir = context.getDir("flutter", Context.MODE_PRIVATE);
                     flutterPaths.add(0, (flutterDir == null ? new File(Log2.getDataDirectory(context), "app_flutter") : flutterDir).getPath());
                 } catch (Throwable e) {
                     flutterPaths = Log2.wrapError(e);
@@ -66,7 +64,7 @@ public final class PathProviderHandler implements BasicMessageChannel.MessageHan
             case 3:
                 ArrayList cachePaths = new ArrayList();
                 try {
-                    cachePaths.add(0, provider.context.getCacheDir().getPath());
+                    cachePaths.add(0, owner.context.getCacheDir().getPath());
                 } catch (Throwable e) {
                     cachePaths = Log2.wrapError(e);
                 }
@@ -75,7 +73,7 @@ public final class PathProviderHandler implements BasicMessageChannel.MessageHan
             case 4:
                 ArrayList externalFilesPaths = new ArrayList();
                 try {
-                    File externalFilesDir = provider.context.getExternalFilesDir(null);
+                    File externalFilesDir = owner.context.getExternalFilesDir(null);
                     // Element 0 is null when shared storage is unavailable, rather than an error
                     // reply.
                     externalFilesPaths.add(0, externalFilesDir != null ? externalFilesDir.getAbsolutePath() : null);
@@ -90,7 +88,7 @@ public final class PathProviderHandler implements BasicMessageChannel.MessageHan
                     ArrayList cacheDirs = new ArrayList();
                     // Unavailable volumes appear as null entries and are dropped. Element 0 is
                     // itself a list and may be empty.
-                    for (File cacheDir : provider.context.getExternalCacheDirs()) {
+                    for (File cacheDir : owner.context.getExternalCacheDirs()) {
                         if (cacheDir != null) {
                             cacheDirs.add(cacheDir.getAbsolutePath());
                         }
@@ -105,9 +103,9 @@ public final class PathProviderHandler implements BasicMessageChannel.MessageHan
                 ArrayList storagePaths = new ArrayList();
                 // message must be a list whose first element is a DirectoryType. This cast runs
                 // outside the try, so a bad message throws instead of becoming an error reply.
-                DirectoryType cpath = (DirectoryType) ((ArrayList) message).get(0);
+                DirectoryType directoryType = (DirectoryType) ((ArrayList) message).get(0);
                 try {
-                    storagePaths.add(0, provider.getStoragePaths(cpath));
+                    storagePaths.add(0, owner.getStoragePaths(directoryType));
                 } catch (Throwable e) {
                     storagePaths = Log2.wrapError(e);
                 }

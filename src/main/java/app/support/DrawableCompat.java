@@ -19,7 +19,7 @@ public abstract class DrawableCompat {
      */
     public static Drawable getDrawable(Context context, int drawableId) {
         DrawableManager drawManager = DrawableManager.getInstance();
-        Drawable drw = drawManager.loadDrawable(context, drawableId);
-        return drw;
+        Drawable drawable = drawManager.loadDrawable(context, drawableId);
+        return drawable;
     }
 }

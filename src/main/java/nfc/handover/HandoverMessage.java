@@ -31,18 +31,18 @@ public final class HandoverMessage extends HandoverBase {
                    // so they replace whatever parse read.
                    this.tnf = 1;
                    this.setType(HandoverBase.MEDIATION_TYPE);
-                   ByteBuffer wrap = ByteBuffer.wrap(mediationData);
+                   ByteBuffer buffer = ByteBuffer.wrap(mediationData);
                    // An empty payload has no version byte, and get() throws
                    // BufferUnderflowException.
-                   byte b = wrap.get();
+                   byte version = buffer.get();
                    // The first payload byte holds the version: the major number in the high nibble
                    // and the minor in the low nibble. For example, 0x12 gives version 1.2.
-                   this.versionMajor = (byte) ((b & 240) >> 4 & 255);
-                   this.versionMinor = (byte) (b & 15);
+                   this.versionMajor = (byte) ((version & 240) >> 4 & 255);
+                   this.versionMinor = (byte) (version & 15);
                    // Starts right after the version byte. ByteArrayInputStream caps offset plus
                    // length at the array end, so passing limit() still yields exactly the
                    // remaining bytes.
-                   ByteArrayInputStream mediationStream = new ByteArrayInputStream(wrap.array(), wrap.position(), wrap.limit());
+                   ByteArrayInputStream mediationStream = new ByteArrayInputStream(buffer.array(), buffer.position(), buffer.limit());
 
                    // Records are read until the stream is exhausted. A payload holding only the
                    // version byte leaves the list empty.
@@ -61,20 +61,20 @@ public final class HandoverMessage extends HandoverBase {
                } else {
                    this.tnf = 1;
                    this.setType(HandoverBase.REQUEST_TYPE);
-                   ByteBuffer wrap2 = ByteBuffer.wrap(requestData);
-                   byte b2 = wrap2.get();
-                   this.versionMajor = (byte) ((b2 & 240) >> 4 & 255);
-                   this.versionMinor = (byte) (b2 & 15);
-                   ByteArrayInputStream stream2 = new ByteArrayInputStream(wrap2.array(), wrap2.position(), wrap2.limit());
+                   ByteBuffer buffer = ByteBuffer.wrap(requestData);
+                   byte version = buffer.get();
+                   this.versionMajor = (byte) ((version & 240) >> 4 & 255);
+                   this.versionMinor = (byte) (version & 15);
+                   ByteArrayInputStream requestStream = new ByteArrayInputStream(buffer.array(), buffer.position(), buffer.limit());
                    // The header record always comes first in the list. That is why toString and
                    // encodePayload treat request records as HandoverBase rather than NdefRecord.
-                   this.records.add(new HandoverHeaderRecord(stream2));
+                   this.records.add(new HandoverHeaderRecord(requestStream));
 
                    NdefRecord record;
                    // Records after the header are read until the stream is exhausted; there may be
                    // none.
-                   while (stream2.available() > 0) {
-                       record = new NdefRecord(stream2);
+                   while (requestStream.available() > 0) {
+                       record = new NdefRecord(requestStream);
                        this.records.add(record);
                    }
 
@@ -89,11 +89,11 @@ public final class HandoverMessage extends HandoverBase {
                } else {
                    this.tnf = 1;
                    this.setType(HandoverBase.INITIATE_TYPE);
-                   ByteBuffer wrap3 = ByteBuffer.wrap(initiateData);
-                   byte b3 = wrap3.get();
-                   this.versionMajor = (byte) ((b3 & 240) >> 4 & 255);
-                   this.versionMinor = (byte) (b3 & 15);
-                   ByteArrayInputStream initiateStream = new ByteArrayInputStream(wrap3.array(), wrap3.position(), wrap3.limit());
+                   ByteBuffer buffer = ByteBuffer.wrap(initiateData);
+                   byte version = buffer.get();
+                   this.versionMajor = (byte) ((version & 240) >> 4 & 255);
+                   this.versionMinor = (byte) (version & 15);
+                   ByteArrayInputStream initiateStream = new ByteArrayInputStream(buffer.array(), buffer.position(), buffer.limit());
 
                    while (initiateStream.available() > 0) {
                        this.records.add(new NdefRecord(initiateStream));
@@ -146,20 +146,20 @@ public final class HandoverMessage extends HandoverBase {
    public final String toString() {
        switch (this.kind) {
            default:
-               String str1 = "Handover Request Record:\n";
-               StringBuilder sb = new StringBuilder(str1).append(super.toString()).append("- Version : ");
+               String requestTitle = "Handover Request Record:\n";
+               StringBuilder sb = new StringBuilder(requestTitle).append(super.toString()).append("- Version : ");
                sb.append(this.versionMajor);
                sb.append(".");
                sb.append(this.versionMinor);
                sb.append("\n");
-               String str2 = sb.toString();
+               String requestText = sb.toString();
                for (Object rec : records) {
-                   str2 = str2 + ((HandoverBase) rec).toString();
+                   requestText = requestText + ((HandoverBase) rec).toString();
                }
-               return str2;
+               return requestText;
            case 1:
-               String str4 = "Handover Mediation Record:\n";
-               StringBuilder versionBuilder = new StringBuilder(str4).append(super.toString()).append("- Version : ");
+               String mediationTitle = "Handover Mediation Record:\n";
+               StringBuilder versionBuilder = new StringBuilder(mediationTitle).append(super.toString()).append("- Version : ");
                versionBuilder.append(this.versionMajor);
                versionBuilder.append(".");
                versionBuilder.append(this.versionMinor);
@@ -170,8 +170,8 @@ public final class HandoverMessage extends HandoverBase {
                }
                return result;
            case 0:
-               String str5 = "Handover Initiate Record:\n";
-               StringBuilder verBuilder = new StringBuilder(str5).append(super.toString()).append("- Version : ");
+               String initiateTitle = "Handover Initiate Record:\n";
+               StringBuilder verBuilder = new StringBuilder(initiateTitle).append(super.toString()).append("- Version : ");
                verBuilder.append(this.versionMajor);
                verBuilder.append(".");
                verBuilder.append(this.versionMinor);
@@ -188,28 +188,28 @@ public final class HandoverMessage extends HandoverBase {
    public final byte[] encodePayload() throws Exception {
        switch (this.kind) {
            case 1:
-               ByteArrayOutputStream mos = new ByteArrayOutputStream();
+               ByteArrayOutputStream mediationOut = new ByteArrayOutputStream();
                // Packs the version back into one byte, the reverse of the constructor. For
                // example, 1.2 becomes 0x12. Only the low 4 bits of each part are kept.
-               mos.write(((this.versionMajor & 15) << 4 | this.versionMinor & 15) & 255);
+               mediationOut.write(((this.versionMajor & 15) << 4 | this.versionMinor & 15) & 255);
                for (Object rec : records) {
-                   mos.write(((NdefRecord) rec).encode());
+                   mediationOut.write(((NdefRecord) rec).encode());
                }
-               return mos.toByteArray();
+               return mediationOut.toByteArray();
            case 0:
-               ByteArrayOutputStream ios = new ByteArrayOutputStream();
-               ios.write(((this.versionMajor & 15) << 4 | this.versionMinor & 15) & 255);
+               ByteArrayOutputStream initiateOut = new ByteArrayOutputStream();
+               initiateOut.write(((this.versionMajor & 15) << 4 | this.versionMinor & 15) & 255);
                for (Object rec : records) {
-                   ios.write(((NdefRecord) rec).encode());
+                   initiateOut.write(((NdefRecord) rec).encode());
                }
-               return ios.toByteArray();
+               return initiateOut.toByteArray();
            default:
-               ByteArrayOutputStream rbaos = new ByteArrayOutputStream();
-               rbaos.write(((this.versionMajor & 15) << 4 | this.versionMinor & 15) & 255);
+               ByteArrayOutputStream requestOut = new ByteArrayOutputStream();
+               requestOut.write(((this.versionMajor & 15) << 4 | this.versionMinor & 15) & 255);
                for (Object rec : records) {
-                   rbaos.write(((HandoverBase) rec).encode());
+                   requestOut.write(((HandoverBase) rec).encode());
                }
-               return rbaos.toByteArray();
+               return requestOut.toByteArray();
        }
    }
 }

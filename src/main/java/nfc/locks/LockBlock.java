@@ -1,10 +1,10 @@
 package nfc.locks;
 
 public final class LockBlock extends base.BaseBlock {
-    public LockBlock(command.TagCommand card, int address, int hiddenFlags) {
+    public LockBlock(command.TagCommand card, int address, int layout) {
         super(card, address);
-        // hiddenFlags picks the field layout of the block
-        switch (hiddenFlags) {
+        // layout picks the field layout of the block
+        switch (layout) {
             // The casts on null pick the constructor overload. An uncast null would be ambiguous
             // and would not compile.
             case 1:
@@ -29,9 +29,9 @@ public final class LockBlock extends base.BaseBlock {
     }
 
     /**
-     * hidden is used as the block address, and flag 1 gives the full-word CUSTOM layout.
+     * address is used as the block address, and flag 1 gives the full-word CUSTOM layout.
      */
-    public static LockBlock create(command.TagCommand baseLock, int hidden) {
-        return new LockBlock(baseLock, hidden, 1);
+    public static LockBlock create(command.TagCommand card, int address) {
+        return new LockBlock(card, address, 1);
     }
 }

@@ -20,7 +20,7 @@ public final class LockFieldList extends ArrayList<core.LockBit> {
     /**
      * One field spans the whole 32-bit word, since -1 has every bit set.
      */
-    public LockFieldList(LockBlock lockBlock, int block) {
+    public LockFieldList(LockBlock lockBlock, int selector) {
         add(new core.LockBit(lockBlock, "CUSTOM", -1));
     }
 
@@ -38,7 +38,7 @@ public final class LockFieldList extends ArrayList<core.LockBit> {
     /**
      * CUSTOM takes the low two bytes and ANDEF_SEP takes byte 2. Byte 3 is not covered.
      */
-    public LockFieldList(LockBlock lockBlock, Object cc) {
+    public LockFieldList(LockBlock lockBlock, Object selector) {
         add(new core.LockBit(lockBlock, "CUSTOM", 65535));
         add(new core.LockBit(lockBlock, "ANDEF_SEP", 16711680));
     }
@@ -46,19 +46,19 @@ public final class LockFieldList extends ArrayList<core.LockBit> {
     /**
      * Byte 0 is not covered. Bytes 1, 2 and 3 hold one field each.
      */
-    public LockFieldList(LockBlock blockrCard, StaticLockSelector selector) {
-        add(new core.LockBit(blockrCard, "SYSBLOCK", 65280));
-        add(new core.LockBit(blockrCard, "STATLOCK_0", 16711680));
-        add(new core.LockBit(blockrCard, "STATLOCK_1", -16777216));
+    public LockFieldList(LockBlock lockBlock, StaticLockSelector selector) {
+        add(new core.LockBit(lockBlock, "SYSBLOCK", 65280));
+        add(new core.LockBit(lockBlock, "STATLOCK_0", 16711680));
+        add(new core.LockBit(lockBlock, "STATLOCK_1", -16777216));
     }
 
     /**
      * PRODUCT_CODE is the low 16 bits, which CcFile compares with 37009.
      */
-    public LockFieldList(LockBlock blockrCard, ProductInfoSelector selector) {
-        add(new core.LockBit(blockrCard, "PRODUCT_CODE", 65535));
-        add(new core.LockBit(blockrCard, "PRODUCT_VERSION", 16711680));
-        add(new core.LockBit(blockrCard, "KEY_ID", -16777216));
+    public LockFieldList(LockBlock lockBlock, ProductInfoSelector selector) {
+        add(new core.LockBit(lockBlock, "PRODUCT_CODE", 65535));
+        add(new core.LockBit(lockBlock, "PRODUCT_VERSION", 16711680));
+        add(new core.LockBit(lockBlock, "KEY_ID", -16777216));
     }
 
     /**
@@ -87,7 +87,7 @@ public final class LockFieldList extends ArrayList<core.LockBit> {
     /**
      * 4 is bit 2 and 248 covers bits 3-7.
      */
-    public LockFieldList(pwm.PwmLockBlock pwmLockBlock, Object cc) {
+    public LockFieldList(pwm.PwmLockBlock pwmLockBlock, Object selector) {
         add(new core.LockBit(pwmLockBlock, "RW_PROTECTION_A1", 3));
         add(new core.LockBit(pwmLockBlock, "MEM_ORG", 4));
         add(new core.LockBit(pwmLockBlock, "RFU", 248));
@@ -185,14 +185,14 @@ public final class LockFieldList extends ArrayList<core.LockBit> {
     /**
      * UNTR_DFT is two bits wide (3), and 240 covers bits 4-7.
      */
-    public LockFieldList(app.timer.TlvTable tlvTable, int n) {
+    public LockFieldList(app.timer.TlvTable tlvTable, int selector) {
         add(new core.LockBit(tlvTable, "UNTR_DFT", 3));
         add(new core.LockBit(tlvTable, "DIS_INV", 4));
         add(new core.LockBit(tlvTable, "DIS_KILL", 8));
         add(new core.LockBit(tlvTable, "RFU", 240));
     }
 
-    public LockFieldList(app.timer.TlvTable tlvTable, Object n) {
+    public LockFieldList(app.timer.TlvTable tlvTable, Object selector) {
         add(new core.LockBit(tlvTable, "REV", 255));
     }
 

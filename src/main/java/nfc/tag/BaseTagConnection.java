@@ -8,7 +8,6 @@ import android.os.Looper;
 import core.TagType;
 import core.TagConnection;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -18,7 +17,6 @@ public abstract class BaseTagConnection implements TagConnection {
 
     public BaseTagConnection(Tag tag) {
         this.tag = tag;
-        new ArrayList<>();
     }
 
     // Classifies the tag by its NDEF type or, failing that, by its tech list

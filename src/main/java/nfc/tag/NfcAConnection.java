@@ -67,7 +67,7 @@ public final class NfcAConnection extends BaseTagConnection {
     }
 
     @Override
-    public final byte[] transceive(Object obj, String str, byte[] command) throws CardException {
+    public final byte[] transceive(Object logTag, String name, byte[] command) throws CardException {
         switch (this.kind) {
             case 0:
                 // NfcA transceive blocks on radio I/O, so a main-thread call fails with code 7
@@ -86,11 +86,11 @@ public final class NfcAConnection extends BaseTagConnection {
                     }
                 }
                 try {
-                    // obj gives the log tag and must be non-null; the whole command is logged as
+                    // logTag gives the log tag and must be non-null; the whole command is logged as
                     // hex.
-                    Log.d(obj.toString(), String.format("==> Send " + str + " command: %s", ByteUtil.toHexString(command)));
+                    Log.d(logTag.toString(), String.format("==> Send " + name + " command: %s", ByteUtil.toHexString(command)));
                     byte[] response = this.nfcA.transceive(command);
-                    Log.d(obj.toString(), String.format("Response: %s", ByteUtil.toHexString(response)));
+                    Log.d(logTag.toString(), String.format("Response: %s", ByteUtil.toHexString(response)));
                     return response;
                 } catch (Exception e) {
                     // Under kind 0 a lost tag is wrapped here like any other failure, not mapped
@@ -110,9 +110,9 @@ public final class NfcAConnection extends BaseTagConnection {
                     }
                 }
                 try {
-                    Log.d(obj.toString(), String.format("==> Send " + str + " command: %s", ByteUtil.toHexString(command)));
+                    Log.d(logTag.toString(), String.format("==> Send " + name + " command: %s", ByteUtil.toHexString(command)));
                     byte[] response = this.nfcA.transceive(command);
-                    Log.d(obj.toString(), String.format("Response: %s", ByteUtil.toHexString(response)));
+                    Log.d(logTag.toString(), String.format("Response: %s", ByteUtil.toHexString(response)));
                     if (response.length == 1) {
                         byte status = response[0];
                     }

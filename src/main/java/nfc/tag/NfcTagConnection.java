@@ -38,9 +38,9 @@ public final class NfcTagConnection extends BaseTagConnection {
     }
 
     // Commands whose payload is kept out of the log
-    public static boolean isKillOrPasswordCommand(String str) {
+    public static boolean isKillOrPasswordCommand(String name) {
         // The whole name must match exactly and with the same case; a null name throws.
-        return str.equals("kill") || str.equals("write kill") || str.equals("presentPwd") || str.equals("writePwd");
+        return name.equals("kill") || name.equals("write kill") || name.equals("presentPwd") || name.equals("writePwd");
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class NfcTagConnection extends BaseTagConnection {
     }
 
     @Override
-    public final byte[] transceive(Object obj, String str, byte[] command) throws CardException {
+    public final byte[] transceive(Object logTag, String name, byte[] command) throws CardException {
         switch (this.kind) {
             case 0:
                 // Transceive blocks on radio I/O, so a main-thread call fails with code 7. Every
@@ -99,18 +99,18 @@ public final class NfcTagConnection extends BaseTagConnection {
                 }
                 // A dropped handle is closed and then reconnected; a failed connect becomes code
                 // 8.
-                if (!((NfcB) this.tech).isConnected()) {
+                if (!this.tech.isConnected()) {
                     try {
-                        ((NfcB) this.tech).close();
-                        ((NfcB) this.tech).connect();
+                        this.tech.close();
+                        this.tech.connect();
                     } catch (IOException e) {
                         throw new CardException(8);
                     }
                 }
                 try {
-                    Log.d(obj.toString(), String.format("==> Send " + str + " command: %s", ByteUtil.toHexString(command)));
+                    Log.d(logTag.toString(), String.format("==> Send " + name + " command: %s", ByteUtil.toHexString(command)));
                     byte[] response = ((NfcB) this.tech).transceive(command);
-                    Log.d(obj.toString(), String.format("Response: %s", ByteUtil.toHexString(response)));
+                    Log.d(logTag.toString(), String.format("Response: %s", ByteUtil.toHexString(response)));
                     return response;
                 } catch (Exception e) {
                     throw new CardException(e);
@@ -119,10 +119,10 @@ public final class NfcTagConnection extends BaseTagConnection {
                 if (BaseTagConnection.isMainThread()) {
                     throw new CardException(7);
                 }
-                if (!((IsoDep) this.tech).isConnected()) {
+                if (!this.tech.isConnected()) {
                     try {
-                        ((IsoDep) this.tech).close();
-                        ((IsoDep) this.tech).connect();
+                        this.tech.close();
+                        this.tech.connect();
                     } catch (IOException e) {
                         throw new CardException(8);
                     }
@@ -130,13 +130,13 @@ public final class NfcTagConnection extends BaseTagConnection {
                 try {
                     // Only a name exactly equal to "Verify ", with its trailing space, keeps the
                     // command bytes out of the log. The response is still logged.
-                    if (str.equals("Verify ")) {
-                        Log.d(obj.toString(), "==> Send ".concat(str));
+                    if (name.equals("Verify ")) {
+                        Log.d(logTag.toString(), "==> Send ".concat(name));
                     } else {
-                        Log.d(obj.toString(), "==> Send " + str + " command: " + ByteUtil.toHexString(command));
+                        Log.d(logTag.toString(), "==> Send " + name + " command: " + ByteUtil.toHexString(command));
                     }
                     byte[] response = ((IsoDep) this.tech).transceive(command);
-                    Log.d(obj.toString(), String.format("Response: %s", ByteUtil.toHexString(response)));
+                    Log.d(logTag.toString(), String.format("Response: %s", ByteUtil.toHexString(response)));
                     return response;
                 } catch (Exception e) {
                     throw new CardException(e);
@@ -155,13 +155,13 @@ public final class NfcTagConnection extends BaseTagConnection {
                 }
                 try {
                     // For kill and password commands only the name is logged, never the bytes.
-                    if (isKillOrPasswordCommand(str)) {
-                        Log.d(obj.toString(), "==> Send ".concat(str));
+                    if (isKillOrPasswordCommand(name)) {
+                        Log.d(logTag.toString(), "==> Send ".concat(name));
                     } else {
-                        Log.d(obj.toString(), "==> Send " + str + " command: " + ByteUtil.toHexString(command));
+                        Log.d(logTag.toString(), "==> Send " + name + " command: " + ByteUtil.toHexString(command));
                     }
                     byte[] response = ((NfcV) this.tech).transceive(command);
-                    Log.d(obj.toString(), String.format("Response: %s", ByteUtil.toHexString(response)));
+                    Log.d(logTag.toString(), String.format("Response: %s", ByteUtil.toHexString(response)));
                     if (response.length == 1) {
                         byte status = response[0];
                     }

@@ -23,7 +23,6 @@ public class BufferedTag extends ProtocolCommand {
     }
 
     public final byte[] readBuffer(int startPosition, int readBytes, byte reqFlags, byte[] uid) throws CardException {
-        ExtendedBlockAccess memory = this.memory;
         if (startPosition < 0 || readBytes <= 0)
             throw new CardException(6);
 
@@ -39,13 +38,13 @@ public class BufferedTag extends ProtocolCommand {
         Arrays.fill(buffer, (byte) 0xFF);
 
         MethodCall mc = memory.readBlocks(startBlock, blocks, reqFlags, uid);
-        buffer = (byte[]) mc.data;
+        buffer = mc.data;
 
         if (buffer == null)
             throw new CardException(12);
 
         if (buffer.length != blocks * blockSize)
-            throw new CardException(12, (byte[]) mc.data);
+            throw new CardException(12, mc.data);
 
         byte[] result = new byte[readBytes];
         System.arraycopy(buffer, startOffset, result, 0, readBytes);

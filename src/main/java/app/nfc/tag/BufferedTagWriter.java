@@ -19,17 +19,17 @@ public class BufferedTagWriter extends BufferedTag {
      * Without records the bytes are written as they are. Otherwise the first chunk is written with its
      * second byte cleared, then the rest, then the first chunk again with its real second byte.
      */
-    public final void writeBuffer(int offset, HandoverMessage data, byte reqFlags, byte[] uid) throws CardException {
+    public final void writeBuffer(int offset, HandoverMessage message, byte reqFlags, byte[] uid) throws CardException {
 
         byte[] bytes;
         try {
-            bytes = data.toByteArray();
+            bytes = message.toByteArray();
         } catch (Exception e) {
             throw CardException.wrap(e, 4);
         }
 
 
-        if (data.records.size() == 0)  {
+        if (message.records.size() == 0)  {
             int startPosition = offset * chunkSize;
             int dataLen = bytes.length;
             if (startPosition < 0) throw new CardException(6);
@@ -48,10 +48,10 @@ public class BufferedTagWriter extends BufferedTag {
             Arrays.fill(buffer, (byte) 0xFF);
 
             if (startOffset != 0)
-                System.arraycopy((byte[]) memory.readBlocks(startBlock, 1, reqFlags, uid).data, 0, buffer, 0, blockSize);
+                System.arraycopy(memory.readBlocks(startBlock, 1, reqFlags, uid).data, 0, buffer, 0, blockSize);
 
             if (endOffset != blockSize)
-                System.arraycopy((byte[]) memory.readBlocks(endBlock, 1, reqFlags, uid).data, 0, buffer, bufferSize - blockSize, blockSize);
+                System.arraycopy(memory.readBlocks(endBlock, 1, reqFlags, uid).data, 0, buffer, bufferSize - blockSize, blockSize);
 
             System.arraycopy(bytes, 0, buffer, startOffset, bytes.length);
             memory.writeBlocks(startBlock, buffer, reqFlags, uid);

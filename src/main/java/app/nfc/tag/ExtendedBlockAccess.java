@@ -115,11 +115,11 @@ public final class ExtendedBlockAccess extends ProtocolCommand {
 		// bytes go to data.
 		if (readBlocksDifferentSecurity) {
 			for (int i = 0; i < handledBlocks; i++) {
-				((byte[]) call.securityStatus)[i] = readData[i * responseBlockLength];
-				System.arraycopy(readData, i * responseBlockLength + 1, (byte[]) call.data, i* blockLength, blockLength);
+				call.securityStatus[i] = readData[i * responseBlockLength];
+				System.arraycopy(readData, i * responseBlockLength + 1, call.data, i* blockLength, blockLength);
 			}
 		} else {
-			byte[] data = (byte[]) call.data;
+			byte[] data = call.data;
 			System.arraycopy(readData, 0, data, 0, data.length);
 		}
 		return call;
@@ -201,7 +201,7 @@ public final class ExtendedBlockAccess extends ProtocolCommand {
 		}
 		byte[] response;
 		if (blockNumber > 0xFF) {
-			byte[] blockNumberL = ByteUtil.toShortBytes(blockNumber);
+			byte[] blockNumberBytes = ByteUtil.toShortBytes(blockNumber);
 			int offset = getBlockNumberOffset(flags);
 			byte[] commandBytes = new byte[offset + 2];
 			commandBytes[0] = flags;
@@ -209,8 +209,8 @@ public final class ExtendedBlockAccess extends ProtocolCommand {
 			if (isAddressed(flags)) {
 				copyUid(commandBytes, 2, writeUid);
 			}
-			commandBytes[offset] = blockNumberL[1];
-			commandBytes[offset + 1] = blockNumberL[0];
+			commandBytes[offset] = blockNumberBytes[1];
+			commandBytes[offset + 1] = blockNumberBytes[0];
 			response = transport.transceive("extendedReadSingleBlock", commandBytes);
 		} else {
 			response = transport.readSingleBlock((byte) blockNumber, flags, writeUid);
@@ -231,10 +231,10 @@ public final class ExtendedBlockAccess extends ProtocolCommand {
 		System.arraycopy(writeData, 0, byteData, 0, writeData.length);
 		
 		int blockOffset = 0;
-		int blockNumberM = tmpNumberOfBlocks;
-		while (blockOffset < blockNumberM) {
+		int totalBlocks = tmpNumberOfBlocks;
+		while (blockOffset < totalBlocks) {
 			int currentBlock = blockNumber + blockOffset;
-			int blocksLeft = blockNumberM - blockOffset;
+			int blocksLeft = totalBlocks - blockOffset;
 			int multiWriteLength = 1;
 			byte[] data;
 			
@@ -293,8 +293,8 @@ public final class ExtendedBlockAccess extends ProtocolCommand {
 				data = new byte[tmpNumberOfBlocks];
 				System.arraycopy(byteData, blockOffset * chunkSize, data, 0, data.length);
 				for (int i = 0; i < multiWriteLength; i++) {
-					byte[] mdata = new byte[chunkSize];
-					System.arraycopy(data, i * chunkSize, mdata, 0, chunkSize);
+					byte[] blockData = new byte[chunkSize];
+					System.arraycopy(data, i * chunkSize, blockData, 0, chunkSize);
 					if (currentBlock+i < 0 || currentBlock+i > 0xffff) {
 						throw new CardException(6);
 					}
@@ -312,7 +312,7 @@ public final class ExtendedBlockAccess extends ProtocolCommand {
 						}
 						send[offset] = blk[1];
 						send[offset + 1] = blk[0];
-						System.arraycopy(mdata, 0, send, offset + 2, chunkSize);
+						System.arraycopy(blockData, 0, send, offset + 2, chunkSize);
 						byte response = transport.transceive("extendedWriteSingleBlock", send)[0];
 					} else {
 						if (currentBlock+i > 0xff) {
@@ -326,7 +326,7 @@ public final class ExtendedBlockAccess extends ProtocolCommand {
 							copyUid(send, 2, writeUid);
 						}
 						send[offset] = (byte) (currentBlock+i);
-						System.arraycopy(mdata, 0, send, offset + 1, chunkSize);
+						System.arraycopy(blockData, 0, send, offset + 1, chunkSize);
 						byte response = transport.transceive("writeSingleBlock", send)[0];
 					}
 				}

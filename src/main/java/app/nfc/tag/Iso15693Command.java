@@ -22,13 +22,11 @@ public class Iso15693Command extends ProtocolCommand {
     }
 
     public final byte[] getExtendedSystemInfo() throws CardException {
-        byte reqFlags = flags;
-        byte[] uid = this.uid;
-        byte[] result = new byte[getFrameLength(reqFlags) + 1];
-        result[0] = reqFlags;
+        byte[] result = new byte[getFrameLength(flags) + 1];
+        result[0] = flags;
         result[1] = 0x3B;
         result[2] = (byte) 0x7F;
-        if (isAddressed(reqFlags)) {
+        if (isAddressed(flags)) {
             putUid(result, 3, uid);
         }
         return transceive("extendedGetSystemInfo", result);
@@ -47,18 +45,18 @@ public class Iso15693Command extends ProtocolCommand {
         switch (mode) {
             case 0:
                 int reqLen = getFrameLength(reqFlags);
-                byte[] a = new byte[reqLen];
-                a[0] = reqFlags;
-                a[1] = 0x2B;
-                if (isAddressed(reqFlags)) putUid(a, 2, uid);
-                return transceive("getSystemInfo", a);
+                byte[] reqData = new byte[reqLen];
+                reqData[0] = reqFlags;
+                reqData[1] = 0x2B;
+                if (isAddressed(reqFlags)) putUid(reqData, 2, uid);
+                return transceive("getSystemInfo", reqData);
             default:
                 reqLen = getFrameLength(reqFlags);
-                a = new byte[reqLen];
-                a[0] = reqFlags;
-                a[1] = 0x2B;
-                if (isAddressed(reqFlags)) putUid(a, 2, uid);
-                return transceive("getSystemInfoVicinity", a);
+                reqData = new byte[reqLen];
+                reqData[0] = reqFlags;
+                reqData[1] = 0x2B;
+                if (isAddressed(reqFlags)) putUid(reqData, 2, uid);
+                return transceive("getSystemInfoVicinity", reqData);
         }
     }
 

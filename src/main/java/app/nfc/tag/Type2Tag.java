@@ -178,8 +178,8 @@ public class Type2Tag implements command.TagCommand {
         while (done < writeLen) {
             int block = startBlock + done;
 
-            byte[] cmdPacket = new byte[sectorDataBytes];
-            System.arraycopy(updateBuffer, done * sectorDataBytes, cmdPacket, 0, sectorDataBytes);
+            byte[] writeData = new byte[sectorDataBytes];
+            System.arraycopy(updateBuffer, done * sectorDataBytes, writeData, 0, sectorDataBytes);
             byte addressLow = (byte) (block % 256);
             byte addressHigh = (byte) (block / 256);
             if (addressHigh != sector) selectSector(addressHigh);
@@ -188,13 +188,13 @@ public class Type2Tag implements command.TagCommand {
                 throw new CardException(63);
 
             // write blocks
-            byte[] data2 = new byte[cmdPacket.length + 2];
-            data2[0] = (byte) 0xA2;
-            data2[1] = addressLow;
-            System.arraycopy(cmdPacket, 0, data2, 2, cmdPacket.length);
+            byte[] writeCmdPacket = new byte[writeData.length + 2];
+            writeCmdPacket[0] = (byte) 0xA2;
+            writeCmdPacket[1] = addressLow;
+            System.arraycopy(writeData, 0, writeCmdPacket, 2, writeData.length);
 
             try {
-                transceive("type2_write", data2);
+                transceive("type2_write", writeCmdPacket);
             } catch (Exception e) {
                 throw CardException.wrap(e, 12);
             }

@@ -97,11 +97,11 @@ public final class VicinityBlockAccess extends ProtocolCommand {
 		byte[] readData = buffer.toByteArray();
 		if (readBlocksDifferentSecurity) {
 			for (int i = 0; i < handledBlocks; i++) {
-				((byte[]) call.securityStatus)[i] = readData[i * responseBlockLength];
-				System.arraycopy(readData, i * responseBlockLength + 1, (byte[]) call.data, i* blockLength, blockLength);
+				call.securityStatus[i] = readData[i * responseBlockLength];
+				System.arraycopy(readData, i * responseBlockLength + 1, call.data, i* blockLength, blockLength);
 			}
 		} else {
-			byte[] data = (byte[]) call.data;
+			byte[] data = call.data;
 			System.arraycopy(readData, 0, data, 0, data.length);
 		}
 		return call;
@@ -125,13 +125,13 @@ public final class VicinityBlockAccess extends ProtocolCommand {
 		byte[] tmpData = new byte[nbrBlocks * chunkSize];
 		Arrays.fill(tmpData, (byte) 0xFF);
 		MethodCall call = readBlocks(firstBlock, nbrBlocks, flags, writeUid);
-		readData = (byte[]) call.data;
+		readData = call.data;
 		if (readData == null) {
 			throw new CardException(12);
 		}
 		// Fewer blocks than requested throw code 12 with what was read.
 		if (readData.length != tmpData.length) {
-			throw new CardException(12, (byte[]) call.data);
+			throw new CardException(12, call.data);
 		}
 		byte[] pageData = new byte[nbrBytes];
 		System.arraycopy(readData, byteOffset, pageData, 0, pageData.length);
@@ -183,8 +183,8 @@ public final class VicinityBlockAccess extends ProtocolCommand {
 			int currentBlock = blockNumber + blockOffset;
 			byte[] data = new byte[chunkSize];
 			System.arraycopy(byteData, blockOffset * chunkSize, data, 0, chunkSize);
-			byte[] mdata = new byte[chunkSize];
-			System.arraycopy(data, 0, mdata, 0, chunkSize);
+			byte[] blockData = new byte[chunkSize];
+			System.arraycopy(data, 0, blockData, 0, chunkSize);
 			if (currentBlock < 0 || currentBlock > 0xffff) {
 				throw new CardException(6);
 			}
@@ -201,7 +201,7 @@ public final class VicinityBlockAccess extends ProtocolCommand {
 			if (isAddressed(flags)) {
 				copyUid(send, 2, writeUid);
 			}
-			System.arraycopy(mdata, 0, send, offset + 2, chunkSize);
+			System.arraycopy(blockData, 0, send, offset + 2, chunkSize);
 			byte response = transport.transceive("writeSingleBlockVicinity", send)[0];
 		}
 	}

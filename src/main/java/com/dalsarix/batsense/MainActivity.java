@@ -16,9 +16,7 @@ import app.nfc.NfcOperation;
 import app.nfc.TagCallback;
 import app.paths.PathProvider;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 
 public class MainActivity extends BaseActivity implements TagCallback {
     public static final String CHANNEL = "com.dalsarix.batsense/nfc";
@@ -30,7 +28,6 @@ public class MainActivity extends BaseActivity implements TagCallback {
     public static String tagDetails = "", tagStatus = "";
     
 	public MainActivity() {
-		new ArrayList<>();
 	}
 
 	@Override
@@ -90,7 +87,7 @@ public class MainActivity extends BaseActivity implements TagCallback {
 	public static void shortToBytes(short x) {
 		byte[] bytes = new byte[Long.BYTES];
 		ByteBuffer buffer = ByteBuffer.allocate(Short.BYTES).putShort(x);
-		((Buffer) buffer).rewind();
+		buffer.rewind();
 		buffer.get(bytes, 0, Math.min(Short.BYTES, buffer.remaining()));
 	}
 
