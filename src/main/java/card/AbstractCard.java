@@ -13,21 +13,21 @@ import nfc.tag.BaseTagConnection;
  * A card of blocks that holds one message after its capability block.
  */
 public abstract class AbstractCard {
-    public final BufferedTag bufferA;
-    public final BufferedTagWriter bufferB;
+    public final BufferedTag tagReader;
+    public final BufferedTagWriter tagWriter;
     public final CardSession session = new CardSession();
     public int blockSize = 4;
     public int maxReadBlocks;
     public HandoverMessage currentMessage;
-    public byte[] bytes;
+    public byte[] uid;
 
     public AbstractCard(BaseTagConnection connection, byte[] uid) {
-        this.bufferA = new BufferedTag(connection, uid);
-        this.bufferB = new BufferedTagWriter(connection, uid);
-        this.bytes = uid;
+        this.tagReader = new BufferedTag(connection, uid);
+        this.tagWriter = new BufferedTagWriter(connection, uid);
+        this.uid = uid;
     }
 
-    public void setBlockSize(int maxReadBlocks) {
+    public void setMaxReadBlocks(int maxReadBlocks) {
         this.maxReadBlocks = maxReadBlocks;
     }
 

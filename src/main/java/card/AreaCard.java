@@ -61,7 +61,7 @@ extends BaseCard {
         }
         // The cast applies to capabilityLength before the division, so the start block is the
         // capability length in blocks. 8 / 4 gives 2.
-        this.bufferB.writeBuffer((byte)capabilityLength / this.blockSize, message, flags, this.bytes);
+        this.tagWriter.writeBuffer((byte)capabilityLength / this.blockSize, message, flags, this.uid);
         cardSession.add(this.currentMessage = message.copy());
     }
 

@@ -17,10 +17,10 @@ extends AbstractCard {
      */
     public BaseCard(BaseTagConnection connection, byte[] uid) {
         super(connection, uid);
-        BufferedTag bufferedTag = this.bufferA;
+        BufferedTag bufferedTag = this.tagReader;
         bufferedTag.memory.readMultipleState = 2;
         bufferedTag.setAccessMode(false);
-        bufferedTag = this.bufferB;
+        bufferedTag = this.tagWriter;
         bufferedTag.memory.readMultipleState = 2;
         bufferedTag.setAccessMode(false);
         this.transport = new Iso15693CommandVariant(connection, uid, (byte)34, 0);

@@ -16,7 +16,7 @@ public abstract class BlockCard
 extends BaseCard {
     public final Iso15693Command keyReader;
     public final Iso15693CommandWithData valueSector;
-    public final VicinityBlockAccess trailerSector;
+    public final VicinityBlockAccess trailerAccess;
     public final TrailerSector trailerCard;
 
     /**
@@ -29,12 +29,12 @@ extends BaseCard {
         Iso15693CommandWithData valueSector = new Iso15693CommandWithData(connection, uid, (byte)42, 1);
         valueSector.payload = new VicinityBlockAccess(connection, uid);
         this.valueSector = valueSector;
-        this.trailerSector = new VicinityBlockAccess(connection, uid);
-        this.trailerCard = new TrailerSector(this.trailerSector);
+        this.trailerAccess = new VicinityBlockAccess(connection, uid);
+        this.trailerCard = new TrailerSector(this.trailerAccess);
         PlainResponse plainResponse = new PlainResponse();
         plainResponse.reader = this.keyReader;
         this.responseParser = plainResponse;
-        this.bytes = Arrays.copyOf(uid, uid.length);
+        this.uid = Arrays.copyOf(uid, uid.length);
         this.session.add(this.trailerCard);
         this.session.add(this.responseParser);
         ReadyFlag readyFlag = new ReadyFlag();
@@ -70,7 +70,7 @@ extends BaseCard {
         // totalSize runs for its side effect of loading the block count. The default capability
         // bytes come from a fresh sector, so trailerCard is left unchanged.
         this.totalSize();
-        TrailerSector trailer = new TrailerSector(this.trailerSector);
+        TrailerSector trailer = new TrailerSector(this.trailerAccess);
         trailer.setDefaults();
         return trailer.toBytes();
     }
@@ -106,7 +106,6 @@ extends BaseCard {
         }
         int startBlock = this.getLength() / this.blockSize;
         cardSession.remove(this.currentMessage);
-        byte[] uid = this.bytes;
         Iso15693CommandWithData valueSector = this.valueSector;
         VicinityBlockAccess vicinityBlockAccess = valueSector.payload;
         int chunkSize = valueSector.chunkSize;
@@ -172,10 +171,10 @@ extends BaseCard {
      * both block accessors.
      */
     @Override
-    public final void setBlockSize(int n) {
-        super.setBlockSize(32);
+    public final void setMaxReadBlocks(int n) {
+        super.setMaxReadBlocks(32);
         int maxReadBlocks = this.maxReadBlocks;
-        this.trailerSector.maxReadBlocks = maxReadBlocks;
+        this.trailerAccess.maxReadBlocks = maxReadBlocks;
         this.valueSector.payload.maxReadBlocks = maxReadBlocks;
     }
 
@@ -221,7 +220,6 @@ extends BaseCard {
         }
         // The cast applies to capabilityLength before the division, as in readBlockAt.
         int startBlock = (byte)capabilityLength / this.blockSize;
-        byte[] uid = this.bytes;
         Iso15693CommandWithData valueSector = this.valueSector;
         byte[] messageBytes;
         try {

@@ -43,10 +43,10 @@ public class CardTest {
         assertEquals(c, assertThrows(CardException.class, r).code);
     }
 
-    /** The caller's part: areas of the given lengths (negative fails), capability block read through bufferA. */
+    /** The caller's part: areas of the given lengths (negative fails), capability block read through tagReader. */
     static class Areas extends AreaCard {
         final int[] len;
-        final ReadSector cc = new ReadSector(bufferA);
+        final ReadSector cc = new ReadSector(tagReader);
 
         Areas(FakeConnection c, int... len) {
             super(c, UID);
@@ -78,7 +78,7 @@ public class CardTest {
 
         @Override
         public void writeTrailer() throws CardException {
-            bufferB.memory.writeBlocks(0, h("E1404001"), (byte) 0x22, bytes);
+            tagWriter.memory.writeBlocks(0, h("E1404001"), (byte) 0x22, uid);
             cc.markReady();
         }
     }

@@ -2,7 +2,7 @@ package app.nfc.tag;
 
 import core.CardException;
 import nfc.tag.BaseTagConnection;
-import model.MethodCall;
+import model.BlockReadResult;
 
 import java.util.Arrays;
 
@@ -37,14 +37,14 @@ public class BufferedTag extends ProtocolCommand {
         byte[] buffer = new byte[blocks * blockSize];
         Arrays.fill(buffer, (byte) 0xFF);
 
-        MethodCall mc = memory.readBlocks(startBlock, blocks, reqFlags, uid);
-        buffer = mc.data;
+        BlockReadResult read = memory.readBlocks(startBlock, blocks, reqFlags, uid);
+        buffer = read.data;
 
         if (buffer == null)
             throw new CardException(12);
 
         if (buffer.length != blocks * blockSize)
-            throw new CardException(12, mc.data);
+            throw new CardException(12, read.data);
 
         byte[] result = new byte[readBytes];
         System.arraycopy(buffer, startOffset, result, 0, readBytes);

@@ -1,6 +1,6 @@
 package app.nfc.tag;
 
-import model.MethodCall;
+import model.BlockReadResult;
 
 import nfc.tag.BaseTagConnection;
 
@@ -41,7 +41,7 @@ public final class ExtendedBlockAccess extends ProtocolCommand {
 	 * Reads nbrBlocks blocks from firstBlock into buffer, preferring multiple block reads and
 	 * falling back to single reads. With nbrBlocks <= 0 the loop never runs and code 12 is thrown.
 	 */
-	public final MethodCall readBlocks(int firstBlock, int nbrBlocks, byte flags, byte[] writeUid)
+	public final BlockReadResult readBlocks(int firstBlock, int nbrBlocks, byte flags, byte[] writeUid)
 			throws CardException {
 		
 		// option flag: each block is preceded by its security status
@@ -109,20 +109,20 @@ public final class ExtendedBlockAccess extends ProtocolCommand {
 			throw new CardException(12);
 		}
 		int blockLockLength = 8;
-		MethodCall call = new MethodCall(handledBlocks, blockLength, blockLockLength, 0);
+		BlockReadResult result = new BlockReadResult(handledBlocks, blockLength, blockLockLength, 0);
 		byte[] readData = buffer.toByteArray();
 		// Each record is split: its first byte goes to securityStatus and the next blockLength
 		// bytes go to data.
 		if (readBlocksDifferentSecurity) {
 			for (int i = 0; i < handledBlocks; i++) {
-				call.securityStatus[i] = readData[i * responseBlockLength];
-				System.arraycopy(readData, i * responseBlockLength + 1, call.data, i* blockLength, blockLength);
+				result.securityStatus[i] = readData[i * responseBlockLength];
+				System.arraycopy(readData, i * responseBlockLength + 1, result.data, i* blockLength, blockLength);
 			}
 		} else {
-			byte[] data = call.data;
+			byte[] data = result.data;
 			System.arraycopy(readData, 0, data, 0, data.length);
 		}
-		return call;
+		return result;
 	}
 	
 	/* State of multi block read: 1 = not tested, 2 = working, 3 = failed */

@@ -1,6 +1,6 @@
 package app.nfc.tag;
 
-import model.MethodCall;
+import model.BlockReadResult;
 
 import nfc.tag.BaseTagConnection;
 
@@ -34,7 +34,7 @@ public final class VicinityBlockAccess extends ProtocolCommand {
 	 * with no remembered state. Any CardException from them falls back to single reads over the
 	 * same range.
 	 */
-	public final MethodCall readBlocks(int firstBlock, int nbrBlocks, byte flags, byte[] writeUid)
+	public final BlockReadResult readBlocks(int firstBlock, int nbrBlocks, byte flags, byte[] writeUid)
 			throws CardException {
 		
 		// option flag: each block is preceded by its security status
@@ -93,18 +93,18 @@ public final class VicinityBlockAccess extends ProtocolCommand {
 			throw new CardException(12);
 		}
 		int blockLockLength = 8;
-		MethodCall call = new MethodCall(handledBlocks, blockLength, blockLockLength, 0);
+		BlockReadResult result = new BlockReadResult(handledBlocks, blockLength, blockLockLength, 0);
 		byte[] readData = buffer.toByteArray();
 		if (readBlocksDifferentSecurity) {
 			for (int i = 0; i < handledBlocks; i++) {
-				call.securityStatus[i] = readData[i * responseBlockLength];
-				System.arraycopy(readData, i * responseBlockLength + 1, call.data, i* blockLength, blockLength);
+				result.securityStatus[i] = readData[i * responseBlockLength];
+				System.arraycopy(readData, i * responseBlockLength + 1, result.data, i* blockLength, blockLength);
 			}
 		} else {
-			byte[] data = call.data;
+			byte[] data = result.data;
 			System.arraycopy(readData, 0, data, 0, data.length);
 		}
-		return call;
+		return result;
 	}
 
 	/**
@@ -124,14 +124,14 @@ public final class VicinityBlockAccess extends ProtocolCommand {
 		// Only the length of tmpData is used, as the expected size of the block data.
 		byte[] tmpData = new byte[nbrBlocks * chunkSize];
 		Arrays.fill(tmpData, (byte) 0xFF);
-		MethodCall call = readBlocks(firstBlock, nbrBlocks, flags, writeUid);
-		readData = call.data;
+		BlockReadResult result = readBlocks(firstBlock, nbrBlocks, flags, writeUid);
+		readData = result.data;
 		if (readData == null) {
 			throw new CardException(12);
 		}
 		// Fewer blocks than requested throw code 12 with what was read.
 		if (readData.length != tmpData.length) {
-			throw new CardException(12, call.data);
+			throw new CardException(12, result.data);
 		}
 		byte[] pageData = new byte[nbrBytes];
 		System.arraycopy(readData, byteOffset, pageData, 0, pageData.length);
