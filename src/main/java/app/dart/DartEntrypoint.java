@@ -23,7 +23,7 @@ public final class DartEntrypoint {
             DartEntrypoint entrypoint = (DartEntrypoint)other;
             // libraryPath is not compared, so entrypoints that differ only in library path are
             // equal.
-            return !this.bundlePath.equals(entrypoint.bundlePath)? false : this.functionName.equals(entrypoint.functionName);
+            return this.bundlePath.equals(entrypoint.bundlePath) && this.functionName.equals(entrypoint.functionName);
         } else {
             return false;
         }
@@ -40,8 +40,6 @@ public final class DartEntrypoint {
 
     @Override
     public String toString() {
-        StringBuilder prefix = (new StringBuilder()).append("DartEntrypoint( bundle path: ");
-        StringBuilder builder = prefix.append(this.bundlePath).append(", function: ").append(this.functionName);
-        return builder.append(" )").toString();
+        return "DartEntrypoint( bundle path: " + this.bundlePath + ", function: " + this.functionName + " )";
     }
 }

@@ -146,8 +146,7 @@ public final class HandoverMessage extends HandoverBase {
    public final String toString() {
        switch (this.kind) {
            default:
-               String requestTitle = "Handover Request Record:\n";
-               StringBuilder sb = new StringBuilder(requestTitle).append(super.toString()).append("- Version : ");
+               StringBuilder sb = new StringBuilder("Handover Request Record:\n").append(super.toString()).append("- Version : ");
                sb.append(this.versionMajor);
                sb.append(".");
                sb.append(this.versionMinor);
@@ -158,8 +157,7 @@ public final class HandoverMessage extends HandoverBase {
                }
                return requestText;
            case 1:
-               String mediationTitle = "Handover Mediation Record:\n";
-               StringBuilder versionBuilder = new StringBuilder(mediationTitle).append(super.toString()).append("- Version : ");
+               StringBuilder versionBuilder = new StringBuilder("Handover Mediation Record:\n").append(super.toString()).append("- Version : ");
                versionBuilder.append(this.versionMajor);
                versionBuilder.append(".");
                versionBuilder.append(this.versionMinor);
@@ -170,8 +168,7 @@ public final class HandoverMessage extends HandoverBase {
                }
                return result;
            case 0:
-               String initiateTitle = "Handover Initiate Record:\n";
-               StringBuilder verBuilder = new StringBuilder(initiateTitle).append(super.toString()).append("- Version : ");
+               StringBuilder verBuilder = new StringBuilder("Handover Initiate Record:\n").append(super.toString()).append("- Version : ");
                verBuilder.append(this.versionMajor);
                verBuilder.append(".");
                verBuilder.append(this.versionMinor);
