@@ -24,7 +24,8 @@ public final class KeyEventChannelHandler implements MethodChannel.MethodCallHan
 
     @Override
     public void reply(Object message) {
-        // This only works when target is another handler whose own target is a KeyEventChannel.EventResponseHandler.
+        // This only works when target is another handler whose own target is a
+        // KeyEventChannel.EventResponseHandler.
         KeyEventChannelHandler innerHandler = (KeyEventChannelHandler) target;
         // A null message, or JSON without a boolean "handled", reports false.
         boolean handled = false;
